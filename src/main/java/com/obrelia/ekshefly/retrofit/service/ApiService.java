@@ -17,9 +17,9 @@ public class ApiService {
     public final String accessTokenPara;
 
     public ApiService() {
-        baseUrl = "https://www.medical-app.example";
-        apiBaseUrl = "https://www.medical-app.example/api/";
-        mediaUrl = "https://www.medical-app.example/media";
+        baseUrl = System.getProperty("app.baseUrl", "https://www.medical-app.example");
+        apiBaseUrl = baseUrl + "/api/";
+        mediaUrl = baseUrl + "/media";
         username = "admin";
         password = "PASSWORD_PLACEHOLDER";
         // This is a query-string prefix. The token is appended directly, so a token "abc" gives

@@ -148,8 +148,7 @@ public class UserMedicineRequestViewActivity extends AppCompatActivity {
     }
 
     private void showProfile(MedicineRequest pharmacy){
-        ProfileFragment pharmacyProfileFragment = new ProfileFragment();
-        ProfileFragment.newInstance(pharmacy);
+        ProfileFragment pharmacyProfileFragment = ProfileFragment.newInstance(pharmacy);
         pharmacyProfileFragment.show(getSupportFragmentManager(),"sometag");
         pharmacyProfileFragment.setCancelable(false);
     }

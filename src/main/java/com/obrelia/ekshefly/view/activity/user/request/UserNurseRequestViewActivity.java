@@ -139,8 +139,7 @@ public class UserNurseRequestViewActivity extends AppCompatActivity {
     }
 
     private void showNurseData(NurseRequest nurse) {
-        ProfileFragment nurseFragment = new ProfileFragment();
-        ProfileFragment.newInstance(nurse);
+        ProfileFragment nurseFragment = ProfileFragment.newInstance(nurse);
         nurseFragment.show(getSupportFragmentManager(), "sometag");
         nurseFragment.setCancelable(false);
     }

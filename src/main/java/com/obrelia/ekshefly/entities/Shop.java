@@ -1,0 +1,6 @@
+package com.obrelia.ekshefly.entities;
+
+import java.io.Serializable;
+
+public class Shop implements Serializable {
+}

@@ -1,0 +1,183 @@
+package com.obrelia.ekshefly.view.activity.lab.requests;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.constraint.ConstraintLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.internal.LinkedTreeMap;
+import com.obrelia.ekshefly.R;
+import com.obrelia.ekshefly.entities.AccessToken;
+import com.obrelia.ekshefly.entities.LabRequest;
+import com.obrelia.ekshefly.entities.Reservation;
+import com.obrelia.ekshefly.entities.ResponseModel;
+import com.obrelia.ekshefly.retrofit.service.ApiService;
+import com.obrelia.ekshefly.retrofit.service.RetrofitService;
+import com.obrelia.ekshefly.retrofit.serviceImpl.AccessTokenService;
+import com.obrelia.ekshefly.utilities.ActivitiesUtilities;
+import com.obrelia.ekshefly.utilities.DateUtil;
+import com.obrelia.ekshefly.utilities.LocaleHelper;
+import com.obrelia.ekshefly.utilities.StatusUtil;
+import com.squareup.picasso.Picasso;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class LabRequestViewActivity extends AppCompatActivity {
+
+    TextView doctorNameTV, departmentTextView, patientNameTV, patientPhoneTV, statusTextView, patientAgeTV;
+    TextView totalTV, taxTV, discountTV, priceTv;
+    TextView noteTv;
+
+    TextView requestDateText, requestTimeText;
+    Button acceptButton, rejectButton;
+    CircleImageView userImage;
+    ImageView callImg;
+    private LabRequest labRequest = null;
+    DateUtil dateUtil = null;
+    ConstraintLayout responseLayout;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.hospital_request_view_activity);
+        dateUtil = new DateUtil(this);
+        initComponent();
+        initIntentData();
+        initData();
+        initActions();
+    }
+
+    private void initComponent() {
+        doctorNameTV = findViewById(R.id.reservation_doctor_name_text);
+        departmentTextView = findViewById(R.id.reservation_department_name_text);
+        requestDateText = findViewById(R.id.doctor_request_view_reservation_date);
+        requestTimeText = findViewById(R.id.doctor_request_view_reservation_time);
+        patientNameTV = findViewById(R.id.reservation_patient_name_tv);
+        patientPhoneTV = findViewById(R.id.reservation_patient_phone_tv);
+        patientAgeTV = findViewById(R.id.reservation_view_patient_age_tv);
+        taxTV = findViewById(R.id.reservation_tax_tv);
+        totalTV = findViewById(R.id.reservation_total_tv);
+        discountTV = findViewById(R.id.reservation_discount_tv);
+        priceTv = findViewById(R.id.reservation_price_tv);
+        statusTextView = findViewById(R.id.status_request_text);
+        acceptButton = findViewById(R.id.doctor_request_view_accepted);
+        rejectButton = findViewById(R.id.doctor_request_view_reject);
+        responseLayout = findViewById(R.id.response_layout);
+        userImage = findViewById(R.id.doctor_request_user_image);
+        callImg = findViewById(R.id.doctor_request_nurse_phone_img);
+        noteTv = findViewById(R.id.user_medicine_request_view_note);
+    }
+
+    private void initActions() {
+        acceptButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                saveResponse(true);
+            }
+        });
+        rejectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                saveResponse(false);
+            }
+        });
+        callImg.setOnClickListener(view -> {
+            String phone = labRequest.getPhone().toString();
+            if (!phone.isEmpty()) {
+                ActivitiesUtilities.callSupport(phone, this);
+            }
+        });
+    }
+
+    private void initIntentData() {
+        if (ActivitiesUtilities.labRequest != null) {
+            labRequest = ActivitiesUtilities.labRequest;
+            ActivitiesUtilities.labRequest = null;
+            displayLabRequest(labRequest);
+        } else {
+            finish();
+        }
+    }
+
+    ActivitiesUtilities utilities;
+
+    private void initData() {
+        utilities = new ActivitiesUtilities(this);
+    }
+
+    private void displayLabRequest(LabRequest request) {
+        if (request != null) {
+            doctorNameTV.setText(request.getUser().getName());
+            departmentTextView.setText(request.getUser().getPhone());
+            patientNameTV.setText(request.getName());
+            patientPhoneTV.setText(request.getPhone());
+            patientAgeTV.setText(String.valueOf(request.getAge()));
+            requestDateText.setText(dateUtil.getDateByDay(request.getDate()));
+            requestTimeText.setText(dateUtil.getTime(request.getDate()));
+            noteTv.setText(request.getNote());
+            if (request.getTotal() != null) {
+                totalTV.setText(request.getTotal().toString());
+            }
+            if (request.getTax() != null) {
+                taxTV.setText(request.getTax().toString());
+            }
+            if (request.getDiscount() != null) {
+                discountTV.setText(request.getDiscount().toString());
+            }
+            if (request.getPrice() != null) {
+                priceTv.setText(request.getPrice().toString());
+            }
+
+            statusTextView.setText(StatusUtil.getStatus(getResources(), request.getStatus()));
+            if (request.getUser().getImageUrl() != null) {
+                Picasso.get().load(new ApiService().getMediaUrl() + request.getUser().getImageUrl() + "?thumb=true").error(R.drawable.sign_person).into(userImage);
+            }
+            if (!request.getStatus().equals(Reservation.status.requesting.toString())) {
+                responseLayout.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private void saveResponse(boolean accepted) {
+        utilities.showDialog();
+        AccessTokenService accessTokenService = new AccessTokenService();
+        AccessToken accessToken = accessTokenService.getAccessToken();
+        if (accessToken != null) {
+            RetrofitService.Fetcher.getInstance().saveLabRequestResponse(labRequest.getId(), accepted, "Bearer " + accessToken.getToken()).enqueue(new Callback<ResponseModel>() {
+                @Override
+                public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
+                    if (response.body() != null) {
+                        ResponseModel responseModel = response.body();
+                        if (responseModel.getBody() != null) {
+                            String status = ((LinkedTreeMap) responseModel.getBody()).get("status").toString();
+                            labRequest.setStatus(status);
+                            displayLabRequest(labRequest);
+                        }
+                    }
+                    utilities.dismissDialog();
+                }
+
+                @Override
+                public void onFailure(Call<ResponseModel> call, Throwable t) {
+                    utilities.dismissDialog();
+                    Toast.makeText(getBaseContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleHelper.onAttach(base));
+    }
+}
