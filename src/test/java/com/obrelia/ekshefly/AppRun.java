@@ -5,9 +5,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obrelia.ekshefly.service.UserSessionService;
+import com.obrelia.ekshefly.utilities.PrefsStringsKeys;
+import com.obrelia.ekshefly.utilities.SharedPref;
+import com.obrelia.ekshefly.view.activity.start.StartActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,8 +41,27 @@ public final class AppRun {
             System.setProperty("app.baseUrl", "http://127.0.0.1:" + server.port());
         }
         server.reset();
+        relaunch();
+    }
+
+    /** As a new start of the app's process: no session in memory (the server keeps its data). */
+    public static void relaunch() {
         UserSessionService.user = null;
         UserSessionService.accessToken = null;
+    }
+
+    /**
+     * In a new start of the app with no saved account (as after a log out), signs in through the
+     * form (password 123456); returns the account's home.
+     */
+    public static <T extends Activity> T signIn(String username) {
+        relaunch();
+        new SharedPref(RuntimeEnvironment.getApplication()).SaveLoginUser(PrefsStringsKeys.SAVED_USER, null);
+        StartActivity start = start(StartActivity.class);
+        ((EditText) start.findViewById(R.id.sign_in_username_text)).setText(username);
+        ((EditText) start.findViewById(R.id.sign_in_password_text)).setText("123456");
+        start.findViewById(R.id.sign_in_button).performClick();
+        return next();
     }
 
     /** Drives the main looper (and its clock) until the condition holds. */

@@ -51,6 +51,7 @@ public class UserSessionService {
     public static void logout(AppCompatActivity context) {
         stopNotification(context);
         UserSessionService.user = null;
+        UserSessionService.accessToken = null;
         context.finish();
         Intent intent = new Intent(context, StartActivity.class);
         SharedPref sharedPref = new SharedPref(context);

@@ -152,7 +152,7 @@ public class PharamcyRequestViewActivity extends AppCompatActivity {
         if (medicineRequest.getLocation()!=null){
             String geoUri = "geo:0,0?q=" +medicineRequest.getLocation().getLatitude()
                     +","+medicineRequest.getLocation().getLangtude()
-                    +"("+medicineRequest.getUser()+")";
+                    +"("+medicineRequest.getUser().getName()+")";
             Uri gmmIntentUri = Uri.parse(geoUri);
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             mapIntent.setPackage("com.google.android.apps.maps");

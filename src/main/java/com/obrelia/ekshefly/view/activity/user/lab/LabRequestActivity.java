@@ -349,7 +349,7 @@ public class LabRequestActivity extends AppCompatActivity implements DatePickerD
                 Log.e("Tables Get Error ", t.toString());
                 if (errorCount[0] > 0) {
                     errorCount[0] -= 1;
-                    getPrice();
+                    call.clone().enqueue(this);
                 }
             }
         });

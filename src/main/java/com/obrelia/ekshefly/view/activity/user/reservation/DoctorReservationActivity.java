@@ -437,7 +437,7 @@ public class DoctorReservationActivity extends AppCompatActivity implements Date
 
     /**
      * Only the first Prices entry is used. A null or empty list closes the screen. A response
-     * without a body only logs. A network failure issues the request again.
+     * without a body only logs. A network failure retries up to five times.
      */
     private void getPrice(Clinic currentClinic) {
 
@@ -468,7 +468,7 @@ public class DoctorReservationActivity extends AppCompatActivity implements Date
                 Log.e("Tables Get Error ", t.toString());
                 if (tries[0] > 0) {
                     tries[0] -= 1;
-                    getPrice(currentClinic);
+                    call.clone().enqueue(this);
                 }
             }
         });
