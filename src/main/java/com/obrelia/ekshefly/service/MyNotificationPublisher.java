@@ -63,7 +63,7 @@ public class MyNotificationPublisher extends BroadcastReceiver {
     boolean terminated = false;
     public static boolean aborted = false;
 
-    private int numMessages = 0;
+    private static int numMessages = 0;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -169,7 +169,7 @@ public class MyNotificationPublisher extends BroadcastReceiver {
                     .setLights(Color.RED, 1000, 300);
         }
         assert notificationManager != null;
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
+        notificationManager.notify(numMessages, notificationBuilder.build());
     }
 
     private CharSequence getDateString(Date date) {

@@ -67,6 +67,7 @@ public class UserSessionService {
 
     //Enabling notification receiver
     public static void startNotification(Context context, String username, String password, int delay) {
+        MyNotificationPublisher.aborted = false;
 
         Intent notificationIntent = new Intent(context, MyNotificationPublisher.class);
         notificationIntent.putExtra("username", username);

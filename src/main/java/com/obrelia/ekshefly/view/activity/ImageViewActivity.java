@@ -62,9 +62,9 @@ public class ImageViewActivity extends AppCompatActivity {
                             // The height of the cut area
                             desiredHeightSize);
                     imageView.setImageBitmap(newBitmap);
+                } else {
+                    imageView.setImageBitmap(bitmap1);
                 }
-
-                imageView.setImageBitmap(bitmap1);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

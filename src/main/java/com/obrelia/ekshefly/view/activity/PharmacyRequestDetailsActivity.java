@@ -2,7 +2,6 @@ package com.obrelia.ekshefly.view.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -99,18 +98,12 @@ public class PharmacyRequestDetailsActivity extends AppCompatActivity {
                 }
             }
         });
-        // Tapping the image opens a fixed remote image in an external viewer, not this request's
-        // image.
+        // Tapping the image opens this request's image full-screen.
         reqView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri myUri = Uri.parse("http://www.integrated-neuro.com/wp-content/uploads/2018/01/public-consultations-image.jpg");
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                // This replaces ACTION_SEND from the constructor, so the intent is sent as a view
-                // request.
-                intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(myUri, "image/png");
-                // Throws ActivityNotFoundException when no installed app handles image viewing.
+                Intent intent = new Intent(PharmacyRequestDetailsActivity.this, ImageViewActivity.class);
+                intent.putExtra("imageUrl", new ApiService().getMediaUrl() + getIntent().getStringExtra("req_img"));
                 startActivity(intent);
 
             }

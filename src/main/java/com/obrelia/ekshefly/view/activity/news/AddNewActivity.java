@@ -198,13 +198,13 @@ public class AddNewActivity extends AppCompatActivity implements DatePickerDialo
     }
 
     private void sendReservation() {
-        activitiesUtilities.showDialog();
         boolean isValid;
         // All three fields must hold more than whitespace. Title and body are then sent untrimmed.
         isValid = (titleTextView.getText() != null && !titleTextView.getText().toString().trim().isEmpty()
                 && bodyTextView.getText() != null && !bodyTextView.getText().toString().trim().isEmpty()
                 && dateTextView.getText() != null && !dateTextView.getText().toString().trim().isEmpty());
         if (isValid) {
+            activitiesUtilities.showDialog();
             String title = titleTextView.getText().toString();
             String body = bodyTextView.getText().toString();
             // Picked day plus the time of day captured when calendar was created, e.g. a 14:30
