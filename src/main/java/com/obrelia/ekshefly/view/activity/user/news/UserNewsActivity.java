@@ -77,14 +77,15 @@ public class UserNewsActivity extends AppCompatActivity {
             Call<List<News>> call = RetrofitService.Fetcher.getInstance().getCurrentNews("Bearer " + accessToken.getToken());
 
 
-            // Asynchronous. A response only replaces newsList and does not rebuild the adapter; a
-            // null body keeps the previous list.
+            // Asynchronous. A response replaces newsList and rebuilds the grid; a null body keeps
+            // the previous list.
             call.enqueue(new Callback<List<News>>() {
                 @Override
                 public void onResponse(Call<List<News>> call, Response<List<News>> response) {
                     utilities.dismissDialog();
                     if (response.body() != null) {
                         newsList = response.body();
+                        fillNewsRecycler();
                     }
                 }
 
@@ -104,22 +105,15 @@ public class UserNewsActivity extends AppCompatActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The spinner stops right away, while the request started by fillNewsRecycler
-                // finishes later.
-                fillNewsRecycler();
+                // The spinner stops right away; the grid is rebuilt when the answer arrives.
+                getNews();
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
 
     }
 
-    /**
-     * getNews returns before its response arrives, so the adapter is built from newsList as it
-     * stood before this request; a newer list appears on a later fill.
-     */
     private void fillNewsRecycler() {
-        //        Method to get news from be
-        getNews();
 //        Initialize Adapter recyclerView
 //        Check if the news List is filled by data or not
         if (newsList != null) {

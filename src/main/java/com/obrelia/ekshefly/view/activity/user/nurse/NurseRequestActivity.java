@@ -111,7 +111,7 @@ public class NurseRequestActivity extends AppCompatActivity {
 
         fillDataCardView.requestFocus();
 
-        userMaleRadioButton.setSelected(true);
+        userMaleRadioButton.setChecked(true);
 
         initCalendar();
     }
@@ -145,7 +145,7 @@ public class NurseRequestActivity extends AppCompatActivity {
                 sendRequest();
             }
         });
-        maleRadioButton.setSelected(true);
+        maleRadioButton.setChecked(true);
         // A touch listener fires for every MotionEvent of one gesture (down, move, up), so
         // showDateDialog relies on showDatePicker to open the dialog only once.
         dateTextView.setOnTouchListener(new View.OnTouchListener() {
@@ -295,11 +295,10 @@ public class NurseRequestActivity extends AppCompatActivity {
         // The spinner is shown before validation; every path that does not start a call hides it
         // again.
         showProgress(true);
-        // Only the request details must be non-empty and a location must be set; the other fields
-        // are checked just for non-null text.
-        final boolean valid = !userRequestDetails.getText().toString().isEmpty() && patientTextView.getText() != null && phoneTextView.getText() != null
-                && ageTextView.getText() != null && dateTextView.getText() != null && timeTextView.getText() != null && getSelectedNurseGender()
-                != null && addressTextView.getText() != null && addressDetailTextView.getText() != null && currentLocation != null;
+        // Every field must hold text, a nurse gender must be chosen and a location must be set.
+        final boolean valid = !userRequestDetails.getText().toString().isEmpty() && !patientTextView.getText().toString().trim().isEmpty() && !phoneTextView.getText().toString().trim().isEmpty()
+                && !ageTextView.getText().toString().trim().isEmpty() && !dateTextView.getText().toString().isEmpty() && !timeTextView.getText().toString().isEmpty() && getSelectedNurseGender()
+                != null && !addressTextView.getText().toString().isEmpty() && !addressDetailTextView.getText().toString().trim().isEmpty() && currentLocation != null;
         if (valid) {
             String patientName = patientTextView.getText().toString();
             String phone = phoneTextView.getText().toString();

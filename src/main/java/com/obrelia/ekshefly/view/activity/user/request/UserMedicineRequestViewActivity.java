@@ -161,7 +161,7 @@ public class UserMedicineRequestViewActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<MedicineRequest> call, Response<MedicineRequest> response) {
                     if (response.body() != null ) {
-                        MedicineRequest medicineRequest = response.body();
+                        medicineRequest = response.body();
                         displayMedicineRequest(medicineRequest);
 
                     }

@@ -154,7 +154,8 @@ public class UserNurseRequestViewActivity extends AppCompatActivity {
             call.enqueue(new Callback<NurseRequest>() {
                 public void onResponse(Call<NurseRequest> call, Response<NurseRequest> response) {
                     if (response.body() != null) {
-                        UserNurseRequestViewActivity.this.displayNurseRequest(response.body());
+                        UserNurseRequestViewActivity.this.nurseRequest = response.body();
+                        UserNurseRequestViewActivity.this.displayNurseRequest(UserNurseRequestViewActivity.this.nurseRequest);
                     }
                 }
 
