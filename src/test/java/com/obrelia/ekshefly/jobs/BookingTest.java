@@ -91,7 +91,7 @@ public class BookingTest {
 
         AppCompatActivity profile = next();
         RecyclerView clinics = profile.findViewById(R.id.doctor_profile_clinic_recycler);
-        assertTrue(texts(profile).contains("عيادة محطة الرمل"));
+        waitUntil(() -> texts(profile).contains("عيادة محطة الرمل"));
         DoctorReservationActivity form = reserve(profile, clinics);
         waitUntil(() -> "130.0".equals(text(form, R.id.reservation_total_text)) && texts(form).contains("د. ياسر حسن"));
         assertEquals("120.0", text(form, R.id.reservation_price_text));

@@ -14,11 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.StubServer;
+
 import static com.obrelia.ekshefly.AppRun.fresh;
 import static com.obrelia.ekshefly.AppRun.next;
 import static com.obrelia.ekshefly.AppRun.server;
 import static com.obrelia.ekshefly.AppRun.start;
-import static com.obrelia.ekshefly.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -65,13 +66,21 @@ public class LaunchTest {
     }
 
     @Test
-    public void serverDownShowsRefreshCardUntilItAnswers() {
+    public void serverDownShowsRefreshCardUntilItAnswers() throws InterruptedException {
         int port = server.port();
         server.stop();
+        // The splash retries on the main thread while the server is down, so it comes back from here.
+        Thread restart = new Thread(() -> {
+            try {
+                Thread.sleep(5000);
+            } catch (InterruptedException ignored) {
+            }
+            server = StubServer.start(port);
+        });
+        restart.start();
         SplashActivity splash = start(SplashActivity.class);
-        View card = splash.findViewById(R.id.no_data_card);
-        waitUntil(() -> card.getVisibility() == View.VISIBLE);
-        server = stubserver.StubServer.start(port);
         assertEquals(WelcomeActivity.class, next().getClass());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.no_data_card).getVisibility());
+        restart.join();
     }
 }
