@@ -86,7 +86,7 @@ public class BookingTest {
         ((TextView) doctors.findViewById(R.id.doctor_search_Text)).setText("ياسر");
         waitUntil(() -> list.getAdapter() != cairo && list.getAdapter().getItemCount() == 0);
         choose(doctors.findViewById(R.id.doctor_governmentSpiner), "الإسكندرية");
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1 && texts(doctors).contains("د. ياسر حسن\n"));
         row(list, 0).findViewById(R.id.doctor_recycler_element_layout).performClick();
 
         AppCompatActivity profile = next();
@@ -148,7 +148,7 @@ public class BookingTest {
         ((TextView) hospitals.findViewById(R.id.doctor_search_Text)).setText("الجامعي");
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
         choose(hospitals.findViewById(R.id.doctor_governmentSpiner), "الإسكندرية");
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1 && texts(hospitals).contains("مستشفى الإسكندرية الجامعي\n"));
         row(list, 0).findViewById(R.id.hospital_recycler_element_layout).performClick();
 
         Activity profile = next();
@@ -234,7 +234,7 @@ public class BookingTest {
     private static void requestThrough(Activity profile, String provider) {
         profile.findViewById(R.id.reservation_card).performClick();
         Activity form = next();
-        waitUntil(() -> !text(form, R.id.reservation_service_text).isEmpty());
+        waitUntil(() -> provider.equals(text(form, R.id.reservation_doctor_name_text)));
         form.findViewById(R.id.fill_data_card).performClick();
         ((TextView) form.findViewById(R.id.request_details_text)).setText("تحليل صورة دم كاملة");
         form.findViewById(R.id.reservation_send_button).performClick();

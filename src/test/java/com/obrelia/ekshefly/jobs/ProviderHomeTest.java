@@ -197,7 +197,11 @@ public class ProviderHomeTest {
             chooser.getView().findViewById(cards[i]).performClick();
             Intent intent = nextIntent();
             assertEquals(i == 3, intent.getBooleanExtra("xRayCenter", false));
-            assertEquals(screens[i], start(intent).getClass());
+            Activity screen = start(intent);
+            assertEquals(screens[i], screen.getClass());
+            // Its governorates' answer starts a search needing this session: let it come in this test.
+            RecyclerView found = screen.findViewById(R.id.doctor_activity_doctor_recycler);
+            if (found != null) waitUntil(() -> found.getAdapter() != null);
             waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag("Confirmation Fragment") == null);
         }
     }

@@ -1,5 +1,6 @@
 package com.obrelia.ekshefly.jobs;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
@@ -61,11 +62,15 @@ public class UserHomeTest {
                 LabsActivity.class, MedicineRequestActivity.class, NurseRequestActivity.class, RequestsActivity.class};
         for (int i = 0; i < tiles.length; i++) {
             home.findViewById(tiles[i]).performClick();
-            Intent opened = next().getIntent();
+            Activity screen = next();
+            Intent opened = screen.getIntent();
             assertEquals(screens[i].getName(), opened.getComponent().getClassName());
             if (screens[i] == LabsActivity.class) {
                 assertEquals(tiles[i] == R.id.main_x_ray_centers, opened.getBooleanExtra("xRayCenter", false));
             }
+            // Its governorates' answer starts a search needing this session: let it come in this test.
+            RecyclerView found = screen.findViewById(R.id.doctor_activity_doctor_recycler);
+            if (found != null) waitUntil(() -> found.getAdapter() != null);
         }
 
         // More than five current news: the home shows five.
