@@ -131,8 +131,8 @@ public class BookingTest {
         try {
             // six price loads and the clinic's appointments
             assertEquals(7, failedLoads(new Intent(form, DoctorReservationActivity.class)
-                    .putExtra("selectedClinicId", 1).putExtra("selectedClinicType", "normal"), "{\"id\":1,\"name\":\"x\",\"price\":200}", port));
-            assertEquals(6, failedLoads(new Intent(form, LabRequestActivity.class).putExtra("selectedLabId", 1), "{\"id\":1,\"name\":\"x\"}", port));
+                    .putExtra("selectedClinicId", 1).putExtra("selectedClinicType", "normal"), "{\"id\":1,\"name\":\"x\",\"price\":200}", port, 7));
+            assertEquals(6, failedLoads(new Intent(form, LabRequestActivity.class).putExtra("selectedLabId", 1), "{\"id\":1,\"name\":\"x\"}", port, 6));
         } finally {
             server = StubServer.start(port);
         }
@@ -284,7 +284,7 @@ public class BookingTest {
      * With the stand-in down, brings up the screen, serves its first load (body) on the stand-in's port
      * and leaves the port closed; returns the loads that failed once the screen stopped asking.
      */
-    private static int failedLoads(Intent screen, String body, int port) throws Exception {
+    private static int failedLoads(Intent screen, String body, int port, int expected) throws Exception {
         ShadowLog.clear();
         try (ServerSocket once = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
             start(screen);
@@ -298,7 +298,7 @@ public class BookingTest {
                 out.write(b);
             }
         }
-        waitUntil(() -> ShadowLog.getLogsForTag("Tables Get Error ").size() >= 6);
+        waitUntil(() -> ShadowLog.getLogsForTag("Tables Get Error ").size() >= expected);
         long settled = System.currentTimeMillis() + 1500;
         waitUntil(() -> System.currentTimeMillis() > settled);
         return ShadowLog.getLogsForTag("Tables Get Error ").size();
