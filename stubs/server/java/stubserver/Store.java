@@ -281,10 +281,10 @@ final class Store {
                 o.add("lab", out(find("lab", ref(r, "_lab"))));
                 break;
             case "medicineRequest":
-                if (has(r, "_responder")) o.add("pharmacyUser", user(find("user", ref(r, "_responder")), false));
+                if ("accepted".equals(str(r, "status"))) o.add("pharmacyUser", user(find("user", ref(r, "_responder")), false));
                 break;
             case "nurseRequest":
-                if (has(r, "_responder")) o.add("nurseUser", user(find("user", ref(r, "_responder")), false));
+                if ("accepted".equals(str(r, "status"))) o.add("nurseUser", user(find("user", ref(r, "_responder")), false));
                 break;
         }
         return o;
@@ -517,6 +517,7 @@ final class Store {
                         || minute < minuteOfDay(ap.get("openTime").getAsLong()) || minute >= minuteOfDay(ap.get("endTime").getAsLong()))
                     throw new Fail(400, "الموعد خارج مواعيد العيادة");
                 long when = at(day, minute);
+                if (when <= now) throw new Fail(400, "هذا الموعد قد مضى");
                 if (slotTaken(ap.get("id").getAsInt(), when)) throw new Fail(409, "هذا الموعد محجوز بالفعل");
                 String type = p.containsKey("type") ? p.get("type") : "normal";
                 double clinicPrice = type.equals("normal") ? num(c, "price")

@@ -43,6 +43,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.Date;
 
 import stubserver.StubServer;
 
@@ -109,10 +110,19 @@ public class BookingTest {
 
         DoctorReservationActivity again = reserve(profile, clinics);
         waitUntil(() -> texts(again).contains("د. ياسر حسن"));
-        pickDay(again, 1);
+        Date day = again.getAppointment(pickDay(again, 1)).getDate();
         Spinner times = again.findViewById(R.id.reservation_time_spinner);
         assertFalse(((BaseAdapter) times.getAdapter()).isEnabled(0));
         assertEquals(1, times.getSelectedItemPosition());
+
+        // The same slot a week earlier has passed: the server refuses it and the form says so.
+        Calendar lastWeek = Calendar.getInstance();
+        lastWeek.setTime(day);
+        lastWeek.add(Calendar.DATE, -7);
+        day.setTime(lastWeek.getTimeInMillis());
+        again.findViewById(R.id.fill_data_card).performClick();
+        again.findViewById(R.id.reservation_send_button).performClick();
+        waitUntil(() -> "لا يمكن ارسال الحجز اعد المحاولة وقت لاحق".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -259,14 +269,15 @@ public class BookingTest {
         return next();
     }
 
-    /** Opens the date picker and picks its n-th selectable day, as a tap on the day and on OK do. */
-    private static void pickDay(DoctorReservationActivity form, int n) {
+    /** Opens the date picker and picks its n-th selectable day, as a tap on the day and on OK do; returns that day. */
+    private static Date pickDay(DoctorReservationActivity form, int n) {
         touch(form.findViewById(R.id.reservation_date_text));
         DatePickerDialog picker = dialog(form, "Datepickerdialog");
         Calendar day = picker.getSelectableDays()[n];
         picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         waitUntil(() -> !text(form, R.id.reservation_date_text).isEmpty());
+        return day.getTime();
     }
 
     private static void touch(View field) {

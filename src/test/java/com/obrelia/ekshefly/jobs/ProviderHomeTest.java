@@ -281,6 +281,9 @@ public class ProviderHomeTest {
         answer(first, false);
         second.findViewById(R.id.doctor_request_view_accepted).performClick();
         waitUntil(() -> "تم الرد على هذا الطلب من قبل".equals(ShadowToast.getTextOfLatestToast()));
+        // Rejected, the order names no pharmacy: my requests show its status.
+        String mine = texts(list(signIn("user"), R.id.main_my_requests, 1));
+        assertTrue(mine, mine.contains(REJECTED) && !mine.contains("صيدلية الشفاء"));
     }
 
     @Test
