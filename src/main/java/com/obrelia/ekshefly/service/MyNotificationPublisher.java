@@ -16,6 +16,7 @@ import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.obrelia.ekshefly.R;
@@ -165,7 +166,7 @@ public class MyNotificationPublisher extends BroadcastReceiver {
                     .setNumber(++numMessages)
                     .setContentIntent(pendingIntent)
                     .setSmallIcon(R.drawable.ic_ekshifly_logo)
-                    .setColor(R.color.red)
+                    .setColor(ContextCompat.getColor(context, R.color.red))
                     .setLights(Color.RED, 1000, 300);
         }
         assert notificationManager != null;

@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.obrelia.ekshefly.R;
 import com.obrelia.ekshefly.entities.AccessToken;
@@ -30,6 +31,7 @@ import com.obrelia.ekshefly.view.activity.hospital.requests.HospitalRequestViewA
 import com.obrelia.ekshefly.view.activity.lab.requests.LabRequestViewActivity;
 import com.obrelia.ekshefly.view.activity.nurse.requests.NurseRequestViewActivity;
 import com.obrelia.ekshefly.view.activity.pharamcy.requests.PharamcyRequestViewActivity;
+import com.obrelia.ekshefly.view.activity.user.main.MainActivity;
 import com.obrelia.ekshefly.view.activity.user.request.UserDoctorReservationViewActivity;
 import com.obrelia.ekshefly.view.activity.user.request.UserHospitalRequestViewActivity;
 import com.obrelia.ekshefly.view.activity.user.request.UserLabRequestViewActivity;
@@ -130,7 +132,7 @@ public class NotificationService extends Service {
                     .setColor(getColor(R.color.colorAccent))
                     .setLights(Color.RED, 1000, 300)
                     .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
-                    .setNumber(++numMessages)
+                    .setNumber(numMessages)
                     .setSmallIcon(R.drawable.ic_ekshifly_logo);
 
             notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
@@ -145,7 +147,7 @@ public class NotificationService extends Service {
                     .setColor(getColor(R.color.colorAccent))
                     .setLights(Color.RED, 1000, 300)
                     .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
-                    .setNumber(++numMessages)
+                    .setNumber(numMessages)
                     .setSmallIcon(R.drawable.ic_ekshifly_logo);
 
             notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
@@ -175,10 +177,10 @@ public class NotificationService extends Service {
                     .setContentInfo(getDateString(notification.getDate()))
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.app_icon))
                     .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
-                    .setNumber(++numMessages)
+                    .setNumber(numMessages)
                     .setContentIntent(pendingIntent)
                     .setSmallIcon(R.drawable.ic_ekshifly_logo)
-                    .setColor(R.color.red)
+                    .setColor(ContextCompat.getColor(this, R.color.red))
                     .setLights(Color.RED, 1000, 300);
 
             notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
@@ -192,12 +194,12 @@ public class NotificationService extends Service {
                     .setNumber(++numMessages)
                     .setContentIntent(pendingIntent)
                     .setSmallIcon(R.drawable.ic_ekshifly_logo)
-                    .setColor(R.color.red)
+                    .setColor(ContextCompat.getColor(this, R.color.red))
                     .setLights(Color.RED, 1000, 300);
         }
 
         assert notificationManager != null;
-        notificationManager.notify(0, notificationBuilder.build());
+        notificationManager.notify(numMessages, notificationBuilder.build());
     }
 
     private CharSequence getDateString(Date date) {
@@ -242,7 +244,7 @@ public class NotificationService extends Service {
     }
 
     private Intent redirectNotification(Notification notify) {
-        Intent intent = null;
+        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 
         if (notify.getNews() == null) {
 

@@ -29,6 +29,7 @@ public class DepartmentsPresenterImpl implements DepartmentsPresenter {
      */
     @Override
     public void getDepartments(final DepartmentsActivity activity) {
+        sharedPref = new SharedPref(activity);
         Call<List<Department>> call = activity.departmentService.getList();
         call.enqueue(new Callback<List<Department>>() {
             @Override
@@ -66,7 +67,7 @@ public class DepartmentsPresenterImpl implements DepartmentsPresenter {
             Date now = new Date();
             // One day in milliseconds: 24 × 60 × 60 × 1000 = 86,400,000.
             int oneDay = 86400000;
-            int dateCompare = now.compareTo(date);
+            long dateCompare = now.getTime() - date.getTime();
 
             if (dateCompare < oneDay)
                 arrayList = (sharedPref.getDepartments(PrefsStringsKeys.DEPARTMENTS));

@@ -58,7 +58,7 @@ public class PharmacyRequestPresenterImpl implements PharmacyRequestPresenter {
         if (ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            handleButtonClicked();
+            handleButtonClicked(false);
 
             // Permission is not granted
             // Should we show an explanation?
@@ -81,7 +81,7 @@ public class PharmacyRequestPresenterImpl implements PharmacyRequestPresenter {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Permission is not granted
-                handleButtonClicked();
+                handleButtonClicked(false);
 
                 // Should we show an explanation?
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
@@ -186,10 +186,10 @@ public class PharmacyRequestPresenterImpl implements PharmacyRequestPresenter {
         activity.finish();
     }
 
-    // Requests the needed permissions, then opens the camera on success
-    private void handleButtonClicked() {
-        // Request code 123 goes to the permission handler, and the camera opens only from
-        // onSuccess.
+    // Requests the needed permissions, then opens the gallery or the camera on success
+    private void handleButtonClicked(final boolean selectPhoto) {
+        // Request code 123 goes to the permission handler, and the gallery or camera opens only
+        // from onSuccess.
         activity.mRequestPermissionHandler.requestPermission(activity, new String[]{
                 android.Manifest.permission.RECEIVE_SMS,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -198,6 +198,11 @@ public class PharmacyRequestPresenterImpl implements PharmacyRequestPresenter {
         }, 123, new RequestPermissionHandler.RequestPermissionListener() {
             @Override
             public void onSuccess() {
+                if (selectPhoto) {
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+                    activity.startActivityForResult(Intent.createChooser(intent, "Select Picture"), REQUEST_IMAGE_SELECT);
+                    return;
+                }
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
                     activity.startActivityForResult(takePictureIntent, activity.REQUEST_IMAGE_CAPTURE);
@@ -218,7 +223,7 @@ public class PharmacyRequestPresenterImpl implements PharmacyRequestPresenter {
         if (ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            handleButtonClicked();
+            handleButtonClicked(true);
             // Permission is not granted
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
@@ -240,7 +245,7 @@ public class PharmacyRequestPresenterImpl implements PharmacyRequestPresenter {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Permission is not granted
-                handleButtonClicked();
+                handleButtonClicked(true);
 
                 // Should we show an explanation?
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
@@ -277,7 +282,7 @@ public class PharmacyRequestPresenterImpl implements PharmacyRequestPresenter {
         if (ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            handleButtonClicked();
+            handleButtonClicked(false);
 
             // Permission is not granted
             // Should we show an explanation?
@@ -300,7 +305,7 @@ public class PharmacyRequestPresenterImpl implements PharmacyRequestPresenter {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Permission is not granted
-                handleButtonClicked();
+                handleButtonClicked(false);
 
 
                 // Should we show an explanation?

@@ -98,6 +98,8 @@ public class SignUpPresenterImpl implements SignUpPresenter {
                         Toast.makeText(signUpFragmentFragment.getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
                     }
                 });
+            } else {
+                Toast.makeText(signUpFragmentFragment.getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
             }
         }
     }

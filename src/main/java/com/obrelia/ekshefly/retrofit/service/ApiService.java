@@ -45,9 +45,9 @@ public class ApiService {
      */
     public String getHeadersWithClientCredentials() {
         String plainClientCredentials = "CLIENT_ID_PLACEHOLDER:CLIENT_SECRET_PLACEHOLDER";
-        // URL_SAFE writes '-' and '_' in place of '+' and '/'. NO_WRAP keeps the result on one
-        // line, because a line break would end the header value early.
-        String base64ClientCredentials = new String(Base64.encodeToString(plainClientCredentials.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
+        // NO_WRAP keeps the result on one line, because a line break would end the header value
+        // early.
+        String base64ClientCredentials = new String(Base64.encodeToString(plainClientCredentials.getBytes(), Base64.NO_WRAP));
         return "Basic " + base64ClientCredentials;
     }
 

@@ -39,9 +39,9 @@ public class AccessTokenService {
         if(userName!=null&&password!=null) {
             if (UserSessionService.accessToken != null) {
                 Date lastDate = new Date();
-                // Reuses the shared token while its expiration is later than 30 ms before now.
-                // With now at 10000 ms, any expiration after 9970 ms counts as valid.
-                if (UserSessionService.accessToken.getExpiration().after(new Date(lastDate.getTime() - 30))) {
+                // Reuses the shared token while its expiration is later than 30 ms after now.
+                // With now at 10000 ms, any expiration after 10030 ms counts as valid.
+                if (UserSessionService.accessToken.getExpiration().after(new Date(lastDate.getTime() + 30))) {
 
                     accessToken = UserSessionService.accessToken;
                 }else {
@@ -67,7 +67,7 @@ public class AccessTokenService {
         if(UserSessionService.user!=null){
             if(UserSessionService.accessToken!=null){
                 Date lastDate = new Date();
-                if( UserSessionService.accessToken.getExpiration().after(new Date(lastDate.getTime()-30))){
+                if( UserSessionService.accessToken.getExpiration().after(new Date(lastDate.getTime()+30))){
 
                     accessToken=UserSessionService.accessToken;
 
@@ -98,7 +98,7 @@ public class AccessTokenService {
             if (response.body() != null)
                 accessToken=response.body();
         } catch (IOException e) {
-            Log.e("api",e.getMessage());
+            Log.e("api",String.valueOf(e.getMessage()));
         }
         return accessToken;
     }
