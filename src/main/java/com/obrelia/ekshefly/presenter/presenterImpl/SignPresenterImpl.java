@@ -90,14 +90,14 @@ public class SignPresenterImpl implements SignInPresenter {
             user.setPassword(password);
 
         }
-        return user;
+        return cancel ? null : user;
     }
 
     @Override
     public void login() {
         utilities = new ActivitiesUtilities(context);
         utilities.showDialog();
-        user = getUser();
+        UserLogin user = getUser();
         if (user != null) {
             Call<User> userCall = loginService.login(user);
             if (userCall != null) {
@@ -118,6 +118,8 @@ public class SignPresenterImpl implements SignInPresenter {
             } else {
                 Toast.makeText(signInFragment.getContext(), R.string.on_failure_message, Toast.LENGTH_SHORT).show();
             }
+        } else {
+            utilities.dismissDialog();
         }
     }
 
