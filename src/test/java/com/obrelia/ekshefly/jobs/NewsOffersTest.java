@@ -12,8 +12,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrelia.ekshefly.R;
@@ -149,6 +151,16 @@ public class NewsOffersTest {
         add.findViewById(R.id.reservation_send_button).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(AddNewsDoneActivity.class, next().getClass());
+
+        // Sent without pictures, it heads the list: a row reused for it drops the earlier news' picture.
+        NewsActivity list = next();
+        RecyclerView rows = list.findViewById(R.id.pharamcy_request_recycler);
+        waitUntil(() -> count(list).equals("3") && rows.findViewHolderForAdapterPosition(1) != null);
+        RecyclerView.ViewHolder older = rows.findViewHolderForAdapterPosition(1);
+        ImageView picture = older.itemView.findViewById(R.id.doctor_requests_user_image);
+        waitUntil(() -> picture.getDrawable() != null && picture.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        rows.getAdapter().bindViewHolder(older, 0); // reused for the new news, as on a scroll
+        assertFalse(picture.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
     }
 
     private static void assertNoWaitDialog() {

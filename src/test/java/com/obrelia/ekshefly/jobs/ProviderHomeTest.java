@@ -8,6 +8,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.obrelia.ekshefly.R;
 import com.obrelia.ekshefly.entities.AppointmentDate;
@@ -21,6 +22,7 @@ import com.obrelia.ekshefly.retrofit.serviceImpl.LabRequestService;
 import com.obrelia.ekshefly.retrofit.serviceImpl.MedicineRequestService;
 import com.obrelia.ekshefly.retrofit.serviceImpl.NurseRequestService;
 import com.obrelia.ekshefly.retrofit.serviceImpl.ReservationService;
+import com.obrelia.ekshefly.retrofit.serviceImpl.UserService;
 import com.obrelia.ekshefly.service.UserSessionService;
 import com.obrelia.ekshefly.utilities.DateUtil;
 import com.obrelia.ekshefly.view.activity.ImageViewActivity;
@@ -159,6 +161,39 @@ public class ProviderHomeTest {
     private static String tracked() {
         Activity requests = list(signIn("user"), R.id.main_my_requests, 1);
         return texts(open(requests));
+    }
+
+    // ------------------------------------------------ 22-26: a row reused for another request
+
+    @Test
+    public void reusedRowShowsNoEarlierPatientsPhoto() throws IOException {
+        User photoless = new User();
+        photoless.setName(PATIENT);
+        photoless.setUsername("saeed");
+        photoless.setPassword("123456");
+        photoless.setPhone(PHONE);
+        send(new UserService().addUser(photoless));
+        // The user has a photo; the newer requests, listed first, come from an account without one.
+        for (String account : new String[]{"user", "saeed"}) {
+            signIn(account);
+            user = UserSessionService.user;
+            bookDoctor();
+            send(new HospitalRequestService().addHospitalRequest(user.getId(), 1, PATIENT, PHONE, 40, NOTE));
+            send(new LabRequestService().addLabRequest(user.getId(), 1, PATIENT, PHONE, 40, NOTE));
+            Date when = new Date(System.currentTimeMillis() + 86400000L);
+            send(new NurseRequestService().addNurseRequest(user.getId(), "female", PATIENT, PHONE, 40, when, when,
+                    31.3387, 30.0561, ADDRESS, "عمارة 12", "male", NOTE));
+            orderMedicine();
+        }
+        for (String provider : new String[]{"doctor", "hospital", "lab", "nurse", "pharmacy"}) {
+            RecyclerView rows = recycler(list(signIn(provider), provider.equals("pharmacy") ? R.id.main_pharamcy_requests_button : CURRENT, 2)
+                    .getWindow().getDecorView());
+            RecyclerView.ViewHolder older = rows.findViewHolderForAdapterPosition(1);
+            ImageView photo = older.itemView.findViewById(R.id.doctor_requests_user_image);
+            waitUntil(() -> photo.getDrawable() != null && photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+            rows.getAdapter().bindViewHolder(older, 0); // reused for the newer request, as on a scroll
+            assertFalse(provider, photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        }
     }
 
     // ------------------------------------------------ 22 doctor

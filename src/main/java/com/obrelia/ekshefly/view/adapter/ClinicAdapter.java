@@ -71,7 +71,7 @@ public class ClinicAdapter extends RecyclerView.Adapter<ClinicAdapter.MyViewHold
         // getPrice() must be non-null here.
         holder.priceText.setText(clinic.getPrice().toString());
         // With a location, both address views and the detail view are filled. Without one, only
-        // the summary view gets a fallback text and the details toggle is hidden.
+        // the summary view gets a fallback text, and the details toggle and panel are hidden.
         if (clinic.getLocation() != null) {
             holder.addressText.setText(clinic.getLocation().getAdress());
             holder.addresText.setText(clinic.getLocation().getAdress());
@@ -80,6 +80,8 @@ public class ClinicAdapter extends RecyclerView.Adapter<ClinicAdapter.MyViewHold
         } else {
             holder.addressText.setText("لا يوجد عنوان حاليا");
             holder.moreDetailsTV.setVisibility(View.GONE);
+            holder.moreDetailsLayout.setVisibility(View.GONE);
+            holder.moreDetailsTV.setText(R.string.more);
         }
 
         // Opens the reservation dialog for this clinic, passing its id along with its follow and
@@ -88,7 +90,7 @@ public class ClinicAdapter extends RecyclerView.Adapter<ClinicAdapter.MyViewHold
             Clinic selectedClinic = clinics.get(position);
             if (selectedClinic != null) {
                 FragmentManager fm = activity.getSupportFragmentManager();
-                ReservationFragment dialogFragment = ReservationFragment.newInstance(selectedClinic.getId().intValue(), clinic.getFollow(), clinic.getFast());
+                ReservationFragment dialogFragment = ReservationFragment.newInstance(selectedClinic.getId().intValue(), selectedClinic.getFollow(), selectedClinic.getFast());
                 dialogFragment.show(fm, "Confirmation Fragment");
                 dialogFragment.setCancelable(true);
             }

@@ -62,18 +62,26 @@ public class DoctorAdapter extends RecyclerView.Adapter<DoctorAdapter.MyViewHold
             holder.ratingBar.setRating(4);
 
         // Price and address come from the first clinic only. With no clinics, or a clinic without
-        // a location, those views are left untouched by this bind.
+        // a location, those views are cleared.
         if (doctor.getClinics() != null && !doctor.getClinics().isEmpty()){
             Clinic clinic = doctor.getClinics().get(0);
             holder.priceText.setText(clinic.getPrice().toString());
             if (clinic.getLocation() != null)
                 holder.addressText.setText(clinic.getLocation().getAdress());
+            else
+                holder.addressText.setText(null);
+        } else {
+            holder.priceText.setText(null);
+            holder.addressText.setText(null);
         }
 
-        // Without an image URL, the image view is not set by this bind.
+        // Without an image URL no path is loaded: Picasso cancels the row's earlier load and shows
+        // the placeholder.
         if (doctor.getImageUrl() != null)
             Picasso.get().load(new ApiService().getMediaUrl() + doctor.getImageUrl() + "?thumb=true")
                     .into(holder.doctorImg);
+        else
+            Picasso.get().load((String) null).placeholder(R.drawable.sign_person).into(holder.doctorImg);
 
             holder.linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -82,10 +82,13 @@ public class DoctorRequestsAdapter extends RecyclerView.Adapter<DoctorRequestsAd
         // Status text comes from StatusUtil, based on the reservation's status value.
         holder.statusTextView.setText(StatusUtil.getStatus(resources, reservation.getStauts()));
 
-        // Without a user image URL, nothing is loaded into the image view.
+        // Without a user image URL no path is loaded: Picasso cancels the row's earlier load and
+        // shows the placeholder.
         if (reservations.get(position).getUser().getImageUrl() != null)
             Picasso.get().load(new ApiService().getMediaUrl() + reservations.get(position).getUser().getImageUrl() + "?thumb=true")
                     .into(holder.userImage);
+        else
+            Picasso.get().load((String) null).placeholder(R.drawable.sign_person).into(holder.userImage);
 
         holder.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -87,19 +87,28 @@ public class HospitalAdapter extends RecyclerView.Adapter<HospitalAdapter.MyView
             // "15.0%".
             holder.discountText.setText(discount.toString() + "%");
 
+        } else {
+            holder.discountText.setText(null);
         }
         Double tax = hospital.getTax();
         if (tax != null) {
             // Tax is shown through Double.toString with no suffix, e.g. 12.5 becomes "12.5".
             holder.taxText.setText(tax.toString());
+        } else {
+            holder.taxText.setText(null);
         }
         if (hospital.getLocation() != null) {
             holder.addressText.setText(hospital.getLocation().getAdress());
+        } else {
+            holder.addressText.setText(null);
         }
         if (hospital.getImageUrl() != null) {
             // The thumbnail URL is the media base, then the image path, then "?thumb=true". A new
             // ApiService is built on each bind only to read that base.
             Picasso.get().load(new ApiService().getMediaUrl() + hospital.getImageUrl() + "?thumb=true").into(holder.doctorImg);
+        } else {
+            // No path: Picasso cancels the row's earlier load and shows the placeholder.
+            Picasso.get().load((String) null).placeholder(R.drawable.sign_person).into(holder.doctorImg);
         }
         holder.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -95,6 +95,9 @@ public class HospitalRequestAdapter extends RecyclerView.Adapter<HospitalRequest
             // "?thumb=true".
             Picasso.get().load(new ApiService().getMediaUrl() + hospitalRequests.get(position).getUser().getImageUrl() + "?thumb=true").into(holder.userImage);
 
+        } else {
+            // No path: Picasso cancels the row's earlier load and shows the placeholder.
+            Picasso.get().load((String) null).placeholder(R.drawable.sign_person).into(holder.userImage);
         }
         holder.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -87,18 +87,27 @@ public class LabAdapter extends RecyclerView.Adapter<LabAdapter.MyViewHolder> {
             // "20.0%".
             holder.discountText.setText(discount.toString() + "%");
 
+        } else {
+            holder.discountText.setText(null);
         }
         Double tax = hospital.getTax();
         if (tax != null) {
             // Tax is shown through Double.toString with no suffix.
             holder.taxText.setText(tax.toString());
+        } else {
+            holder.taxText.setText(null);
         }
         if (hospital.getLocation() != null) {
             holder.addressText.setText(hospital.getLocation().getAdress());
+        } else {
+            holder.addressText.setText(null);
         }
         if (hospital.getImageUrl() != null) {
             // The thumbnail URL is the media base, then the image path, then "?thumb=true".
             Picasso.get().load(new ApiService().getMediaUrl() + hospital.getImageUrl() + "?thumb=true").into(holder.doctorImg);
+        } else {
+            // No path: Picasso cancels the row's earlier load and shows the placeholder.
+            Picasso.get().load((String) null).placeholder(R.drawable.sign_person).into(holder.doctorImg);
         }
         holder.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override

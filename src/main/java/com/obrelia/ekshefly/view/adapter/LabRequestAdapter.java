@@ -94,6 +94,9 @@ public class LabRequestAdapter extends RecyclerView.Adapter<LabRequestAdapter.My
             // The thumbnail URL is the media base, then the user's image path, then "?thumb=true".
             Picasso.get().load(new ApiService().getMediaUrl() + labRequests.get(position).getUser().getImageUrl() + "?thumb=true").into(holder.userImage);
 
+        } else {
+            // No path: Picasso cancels the row's earlier load and shows the placeholder.
+            Picasso.get().load((String) null).placeholder(R.drawable.sign_person).into(holder.userImage);
         }
         holder.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override

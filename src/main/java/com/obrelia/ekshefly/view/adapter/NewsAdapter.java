@@ -84,9 +84,11 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
                         Reservation.status.requesting.toString()));
 
         // Only the first attachment is used as the thumbnail. With null or empty attachments no
-        // image load is started.
+        // path is loaded: Picasso cancels the row's earlier load and shows the placeholder.
         if (news.getAttachments() != null && !news.getAttachments().isEmpty()) {
             Picasso.get().load(new ApiService().getMediaUrl() + news.getAttachments().get(0).getImageUrl() + "?thumb=true").into(holder.userImage);
+        } else {
+            Picasso.get().load((String) null).placeholder(R.drawable.no_image).into(holder.userImage);
         }
         holder.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,9 +45,12 @@ public class NewsAllMainAdapter extends RecyclerView.Adapter<NewsAllMainAdapter.
     @Override
     public void onBindViewHolder(ViewHolder holder, final int i) {
         holder.name.setText(newsModels.get(i).getTitle());
-        // Only the first attachment is used, loaded with the "?thumb=true" suffix.
+        // Only the first attachment is used, loaded with the "?thumb=true" suffix. Without one no
+        // path is loaded: Picasso cancels the card's earlier load and shows the placeholder.
         if (newsModels.get(i).getAttachments() != null && newsModels.get(i).getAttachments().size() > 0) {
             Picasso.get().load(new ApiService().getMediaUrl() + newsModels.get(i).getAttachments().get(0).getImageUrl() + "?thumb=true").into(holder.photo);
+        } else {
+            Picasso.get().load((String) null).placeholder(R.drawable.no_image).into(holder.photo);
         }
 
         holder.newsCardView.setOnClickListener(new View.OnClickListener() {

@@ -57,13 +57,15 @@ public class NewsMainAdapter extends RecyclerView.Adapter<NewsMainAdapter.ViewHo
         viewHolder.name.setText(newsModels.get(i).getTitle());
 
         // Only the first attachment is shown, as a thumbnail. With a null or empty attachment list
-        // nothing is loaded, and the photo keeps whatever the holder already shows.
+        // no path is loaded: Picasso cancels the card's earlier load and shows the placeholder.
         if(newsModels.get(i).getAttachments()!=null && newsModels.get(i).getAttachments().size()>0){
             // getImageUrl() is appended directly after "/media" with no separator added between
             // them.
             Picasso.get().load(new ApiService().getBaseUrl()+"/media"+newsModels.get(i).getAttachments().get(0).getImageUrl() +"?thumb=true")
                     .into(viewHolder.photo);
         }
+        else
+            Picasso.get().load((String) null).placeholder(R.drawable.no_image).into(viewHolder.photo);
 
         viewHolder.newsCardView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +109,8 @@ public class NewsMainAdapter extends RecyclerView.Adapter<NewsMainAdapter.ViewHo
             photo = (RoundedImageView) itemView.findViewById(R.id.news_main_photo);
             context = itemView.getContext();
 
-            // The placeholder is set once, when the holder is created, not again on each bind.
+            // The placeholder is set when the holder is created, and again on each bind of a news
+            // item without attachments.
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.no_image);
             photo.setImageBitmap(bitmap);
 

@@ -67,11 +67,13 @@ public class NurseRequestsAdapter extends RecyclerView.Adapter<NurseRequestsAdap
         myViewHolder.dateTextView.setText(dateFormat.format(nurseRequest.getDate()));
         myViewHolder.statusTextView.setText(StatusUtil.getStatus(resources,nurseRequest.getStatus()));
 
-        // A user with no image URL gets no Picasso load, so the image view keeps whatever it
-        // already held.
+        // A user with no image URL loads no path: Picasso cancels the row's earlier load and shows
+        // the placeholder.
         if (nurseRequests.get(i).getUser().getImageUrl() != null) {
             Picasso.get().load(new ApiService().getMediaUrl() + nurseRequest.getUser().getImageUrl() + "?thumb=true")
                     .into(myViewHolder.userImage);
+        } else {
+            Picasso.get().load((String) null).placeholder(R.drawable.sign_person).into(myViewHolder.userImage);
         }
 
         myViewHolder.linearLayout.setOnClickListener(new View.OnClickListener() {

@@ -67,10 +67,13 @@ public class PharamcyRequestsAdapter extends RecyclerView.Adapter<PharamcyReques
         myViewHolder.dateTextView.setText(dateFormat.format(medicineRequest.getDate()));
         myViewHolder.statusTextView.setText(StatusUtil.getStatus(resources,medicineRequest.getStatus()));
 
-        // No load is started when the user has no image URL, so the view keeps its current image.
+        // A user with no image URL loads no path: Picasso cancels the row's earlier load and shows
+        // the placeholder.
         if (medicineRequests.get(i).getUser().getImageUrl() != null) {
             Picasso.get().load(new ApiService().getMediaUrl() + medicineRequest.getUser().getImageUrl() + "?thumb=true")
                     .into(myViewHolder.userImage);
+        } else {
+            Picasso.get().load((String) null).placeholder(R.drawable.sign_person).into(myViewHolder.userImage);
         }
 
         myViewHolder.linearLayout.setOnClickListener(new View.OnClickListener() {

@@ -116,9 +116,11 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.MyView
 
         holder.name.setText(name);
         holder.detailText.setText(detail);
-        // When there is no date, the date view is not updated.
+        // When there is no date, the date view is cleared.
         if(date!=null)
             holder.dateTextView.setText(dateFormat.format(date));
+        else
+            holder.dateTextView.setText(null);
 
         holder.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,16 +130,16 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.MyView
               if(selectedUserRequest!=null){
 
                   Intent intent = null;
-                  // Here reservation is checked before medicine; the other kinds follow the bind
-                  // order.
-                  if(selectedUserRequest.getReservation()!=null){
+                  // A reservation is opened here only without a medicine request, so the kinds
+                  // follow the bind order.
+                  if(selectedUserRequest.getMedicineRequest()==null && selectedUserRequest.getReservation()!=null){
                       intent = new Intent(context, UserDoctorReservationViewActivity.class);
                       // Each branch stores its sub-request before startActivity, so it is already
                       // set when that screen opens.
                       ActivitiesUtilities.DoctorReservation = selectedUserRequest.getReservation();
                   }else if(selectedUserRequest.getMedicineRequest()!=null) {
                       intent = new Intent(context, UserMedicineRequestViewActivity.class);
-                      ActivitiesUtilities.medicineRequest = userRequest.getMedicineRequest();
+                      ActivitiesUtilities.medicineRequest = selectedUserRequest.getMedicineRequest();
                   }
                  else if(selectedUserRequest.getNurseRequest()!=null){
                       intent = new Intent(context, UserNurseRequestViewActivity.class);
