@@ -2,13 +2,16 @@ package com.obrelia.ekshefly.jobs;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.obrelia.ekshefly.R;
+import com.obrelia.ekshefly.entities.Attachment;
 import com.obrelia.ekshefly.utilities.ActivitiesUtilities;
 import com.obrelia.ekshefly.view.activity.user.main.MainActivity;
 import com.obrelia.ekshefly.view.activity.user.news.UserNewActivity;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -34,6 +38,7 @@ import static com.obrelia.ekshefly.AppRun.signIn;
 import static com.obrelia.ekshefly.AppRun.texts;
 import static com.obrelia.ekshefly.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +60,11 @@ public class UserNewsTest {
         assertEquals(Arrays.asList("عروض المستلزمات الطبية", "افتتاح قسم الطوارئ الجديد", "خصم 20% على تحاليل الدم"), titles(grid));
 
         item(grid, 1).performClick();
-        UserNewActivity item = next();
+        // A third attachment that the server no longer has: the two that arrive are still shown.
+        ActivitiesUtilities.SelectedNews.getAttachments().add(new Gson().fromJson("{\"imageUrl\": \"/gone.png\"}", Attachment.class));
+        long timers = timers();
+        ActivityController<UserNewActivity> screen = Robolectric.buildActivity(UserNewActivity.class, nextIntent()).setup();
+        UserNewActivity item = screen.get();
         String shown = texts(item);
         assertTrue(shown, shown.contains("افتتاح قسم الطوارئ الجديد") && shown.contains("يعلن مستشفى السلام الدولي عن افتتاح قسم الطوارئ الجديد على مدار 24 ساعة.")
                 && shown.contains("hospital"));
@@ -63,11 +72,28 @@ public class UserNewsTest {
         waitUntil(() -> slider.getAdapter() != null);
         assertEquals(2, slider.getAdapter().getCount());
 
+        // Call permission refused for good: the system answers the request at once, and the
+        // screen does not ask again.
+        item.findViewById(R.id.phone_img).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(item).getLastRequestedPermission();
+        item.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(item).getLastRequestedPermission());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         item.findViewById(R.id.phone_img).performClick();
         Intent call = nextIntent();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("+201055555555", call.getData().getSchemeSpecificPart());
+        // Closing the screen ends its slider's timer thread.
+        screen.pause().stop().destroy();
+        waitUntil(() -> timers() == timers);
+    }
+
+    @Test
+    public void listOpenedBeforeTheHomeNewsArriveShowsTheServersNews() {
+        homeWithNews().findViewById(R.id.main_all_news).performClick();
+        ActivitiesUtilities.newsList = null;
+        RecyclerView grid = next().findViewById(R.id.all_news_recycler);
+        waitUntil(() -> titles(grid).size() == 3);
     }
 
     @Test
@@ -94,6 +120,10 @@ public class UserNewsTest {
         RecyclerView homeNews = home.findViewById(R.id.main_news_recycler);
         waitUntil(() -> homeNews.getAdapter() != null);
         return home;
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     private static View item(RecyclerView grid, int i) {

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrelia.ekshefly.R;
 import com.obrelia.ekshefly.entities.Attachment;
@@ -85,6 +86,10 @@ public class UserNewActivity extends AppCompatActivity {
      * and an unreferenced one could be collected before its image arrives.
      */
     List<Target> targets;
+    // Downloads that failed; with the loaded ones they tell when every URL has finished.
+    int failedImages;
+    // Auto-scroll timer of the slider, cancelled when the screen is destroyed.
+    Timer swipeTimer;
 
     // Auto Scrolling Slider
     private static ViewPager mPager;
@@ -122,12 +127,11 @@ public class UserNewActivity extends AppCompatActivity {
                 Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", phone, null));
                 if (ActivityCompat.checkSelfPermission(UserNewActivity.this,
                         Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                    // Any exception from starting the call is ignored, and the tap then does
-                    // nothing.
+                    // When the call cannot be started, the user is told to try again.
                     try {
                         startActivity(callIntent);
-                    } catch (Exception ignored) {
-
+                    } catch (Exception e) {
+                        Toast.makeText(UserNewActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -265,8 +269,9 @@ public class UserNewActivity extends AppCompatActivity {
 
     /**
      * Ignores requestCode and grantResults and re-checks CALL_PHONE itself; while it is still
-     * denied, it asks again, with the explanation dialog first when the system says one should be
-     * shown.
+     * denied, it asks again after the explanation dialog when the system says one should be shown,
+     * and otherwise (refused for good) only tells the user, as asking again would be refused at
+     * once.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -303,10 +308,8 @@ public class UserNewActivity extends AppCompatActivity {
 
 
             } else {
-                // No explanation needed, we can request the permission.
-                ActivityCompat.requestPermissions(UserNewActivity.this,
-                        new String[]{Manifest.permission.CALL_PHONE},
-                        MY_PERMISSIONS_REQUEST_LOCATION);
+                // Refused for good: a new request would be refused at once and end up here again.
+                Toast.makeText(UserNewActivity.this, "يجب اعطاء صلاحية اجراء المكالمات للحصول على رقم الهاتف", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -334,9 +337,9 @@ public class UserNewActivity extends AppCompatActivity {
                     // source size.
                     Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(bitmap, 250, 250);
                     downloadedImages.add(ThumbImage);
-                    // The count matches only after every URL has produced a bitmap, so the adapter
-                    // is set once with the full set rather than after each image.
-                    if (downloadedImages.size() == imageUrls.size()) {
+                    // The count matches only after every URL has produced a bitmap or failed, so
+                    // the adapter is set once with the full set rather than after each image.
+                    if (downloadedImages.size() + failedImages == imageUrls.size()) {
 //                            Set Images loader on custom adapter
                         mPager.setAdapter(new ImageSlider(UserNewActivity.this, downloadedImages));
 //                        Set Indicator as pager
@@ -348,6 +351,12 @@ public class UserNewActivity extends AppCompatActivity {
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                     // Drops the failed target's reference, so nothing keeps it alive.
                     targets.remove(this);
+                    failedImages++;
+                    // When this was the last download, the images that did arrive are shown.
+                    if (downloadedImages.size() + failedImages == imageUrls.size()) {
+                        mPager.setAdapter(new ImageSlider(UserNewActivity.this, downloadedImages));
+                        indicator.setViewPager(mPager);
+                    }
                 }
 
                 @Override
@@ -366,7 +375,7 @@ public class UserNewActivity extends AppCompatActivity {
         final Runnable Update = new Runnable() {
             @Override
             public void run() {
-                if (currentPage == downloadedImages.size()) {
+                if (currentPage >= downloadedImages.size()) {
                     currentPage = 0;
                 }
                 // Post-increment: the current index is shown, and the next tick moves to the
@@ -378,13 +387,20 @@ public class UserNewActivity extends AppCompatActivity {
         // The first slide change comes after 6000 ms, then every 3000 ms. TimerTask runs on a
         // background thread, so it posts to the Handler created on the main thread, which is where
         // the ViewPager may be touched.
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(Update);
             }
         }, 6000, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null)
+            swipeTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

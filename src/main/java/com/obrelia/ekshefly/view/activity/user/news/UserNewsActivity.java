@@ -24,8 +24,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Lists news in a two-column grid, starting from ActivitiesUtilities.newsList and re-filled on
- * swipe-to-refresh.
+ * Lists news in a two-column grid, starting from ActivitiesUtilities.newsList and re-filled with
+ * the server's answer on opening and on swipe-to-refresh.
  */
 public class UserNewsActivity extends AppCompatActivity {
 
@@ -58,6 +58,8 @@ public class UserNewsActivity extends AppCompatActivity {
         initAction();
 //        Get newsList if not null from be
         newsList = ActivitiesUtilities.newsList;
+//        Method to get news from be; its answer fills the recycler again
+        getNews();
 //        Create Recycler view programmatically
         fillNewsRecycler();
     }

@@ -206,6 +206,14 @@ emptyImg=(findViewById(R.id.ic_empty_img));
         requestRecyclerView.setAdapter(requestsAdapter);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The last search timer would otherwise keep its thread and run against this closed screen.
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
+    }
+
     // Change lang
     @Override
     protected void attachBaseContext(Context newBase){

@@ -194,9 +194,9 @@ public class UserMedicineRequestViewActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // onResume runs after onCreate, so when a request exists this hides the snackbar even if
-        // displayMedicineRequest showed it for a missing pharmacy user.
-        if (medicineRequest != null){
+        // onResume runs after onCreate, so it keeps displayMedicineRequest's choice: the snackbar
+        // hides only when a pharmacy user has answered.
+        if (medicineRequest != null && medicineRequest.getPharmacyUser() != null){
             snackbar.dismiss();
 
         }else snackbar.show();
@@ -232,22 +232,30 @@ public class UserMedicineRequestViewActivity extends AppCompatActivity {
         if(medicineRequest != null){
             phoneText.setText(medicineRequest.getPhone());
 
-            // The date, total, tax and location are dereferenced without null checks; only the
-            // price has a "-" fallback.
+            // The date and location are dereferenced without null checks; the total, price and
+            // tax, unset until the request is priced, have a "-" fallback.
             dateText.setText(dateFormat.format(medicineRequest.getDate()));
             timeText.setText(timeFormate.format( medicineRequest.getDate()));
 
             String status = StatusUtil.getStatus(getResources(),medicineRequest.getStatus());
             statusText.setText(status);
 
-            totalText.setText(medicineRequest.getTotal().toString());
+            if(medicineRequest.getTotal() != null){
+                totalText.setText(medicineRequest.getTotal().toString());
+            }else {
+                totalText.setText("-");
+            }
             if(medicineRequest.getPrice() != null){
                 priceText.setText(medicineRequest.getPrice().toString());
             }else {
                 priceText.setText("-");
 
             }
-            taxText.setText(medicineRequest.getTax().toString());
+            if(medicineRequest.getTax() != null){
+                taxText.setText(medicineRequest.getTax().toString());
+            }else {
+                taxText.setText("-");
+            }
 
             addressText.setText(medicineRequest.getLocation().getAdress());
             addressDetailsText.setText(medicineRequest.getLocation().getAddressDetail());
