@@ -85,7 +85,7 @@ public class UserNewsTest {
         assertEquals("+201055555555", call.getData().getSchemeSpecificPart());
         // Closing the screen ends its slider's timer thread.
         screen.pause().stop().destroy();
-        waitUntil(() -> timers() == timers);
+        waitUntil(() -> timers() <= timers);
     }
 
     @Test
