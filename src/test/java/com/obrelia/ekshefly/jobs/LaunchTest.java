@@ -14,14 +14,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import stubserver.StubServer;
 
+import static android.os.Looper.getMainLooper;
 import static com.obrelia.ekshefly.AppRun.fresh;
 import static com.obrelia.ekshefly.AppRun.next;
 import static com.obrelia.ekshefly.AppRun.server;
 import static com.obrelia.ekshefly.AppRun.start;
+import static com.obrelia.ekshefly.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 and 2: the launch and version gate, the first-run welcome. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,21 +71,22 @@ public class LaunchTest {
     }
 
     @Test
-    public void serverDownShowsRefreshCardUntilItAnswers() throws InterruptedException {
+    public void serverDownShowsRefreshCardAndRetriesWithoutHoldingTheScreenUntilItAnswers() throws InterruptedException {
         int port = server.port();
         server.stop();
-        // The splash retries on the main thread while the server is down, so it comes back from here.
-        Thread restart = new Thread(() -> {
-            try {
-                Thread.sleep(5000);
-            } catch (InterruptedException ignored) {
-            }
-            server = StubServer.start(port);
-        });
-        restart.start();
         SplashActivity splash = start(SplashActivity.class);
+        View card = splash.findViewById(R.id.no_data_card);
+        waitUntil(() -> card.getVisibility() == View.VISIBLE);
+        // Three rounds of retries while the server is down; none holds the main thread.
+        long begin = System.currentTimeMillis();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Thread.sleep(100);
+        }
+        long held = System.currentTimeMillis() - begin;
+        server = StubServer.start(port);
+        assertTrue(held < 1500);
         assertEquals(WelcomeActivity.class, next().getClass());
-        assertEquals(View.VISIBLE, splash.findViewById(R.id.no_data_card).getVisibility());
-        restart.join();
+        assertEquals(View.VISIBLE, card.getVisibility());
     }
 }

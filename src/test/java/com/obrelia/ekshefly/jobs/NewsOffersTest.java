@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -106,7 +108,7 @@ public class NewsOffersTest {
             ((TextView) add.findViewById(R.id.add_new_title_text)).setText("عرض " + kind);
             ((TextView) add.findViewById(R.id.add_new_body_text)).setText("تفاصيل العرض");
             Calendar expiry = pickDate(add, 10);
-            byte[] first = pickPicture(add, 40), second = pickPicture(add, 50);
+            byte[] first = pickPicture(add, 40, "gallery"), second = pickPicture(add, 50, "gallery");
             assertEquals(2, ((ViewGroup) add.findViewById(R.id.news_image_layout)).getChildCount());
             add.findViewById(R.id.reservation_send_button).performClick();
             assertEquals(AddNewsDoneActivity.class, next().getClass());
@@ -151,6 +153,13 @@ public class NewsOffersTest {
         assertEquals(AddNewsDoneActivity.class, next().getClass());
     }
 
+    @Test
+    public void pictureFromTheDocumentPickerIsAdded() throws Exception {
+        AddNewActivity add = compose(signIn("shop"));
+        pickPicture(add, 60, "documents");
+        assertEquals(1, ((ViewGroup) add.findViewById(R.id.news_image_layout)).getChildCount());
+    }
+
     private static void assertNoWaitDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse(dialog != null && dialog.isShowing());
@@ -183,17 +192,22 @@ public class NewsOffersTest {
         return day;
     }
 
-    /** Adds a picture picked in the gallery app the chooser offers; returns the picture's bytes. */
-    private static byte[] pickPicture(AddNewActivity add, int width) throws Exception {
+    /** Adds a picture picked in the gallery app or the document picker; returns the picture's bytes. */
+    private static byte[] pickPicture(AddNewActivity add, int width, String source) throws Exception {
         add.findViewById(R.id.upload_image_button).performClick();
         Intent chooser = nextIntent();
         File file = new File(add.getCacheDir(), "picked" + width + ".png");
         ImageIO.write(new BufferedImage(width, 30, BufferedImage.TYPE_INT_RGB), "png", file);
-        shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery" + file.getPath())));
+        Uri picked = Uri.parse("content://" + source + file.getPath());
+        shadowOf(add.getContentResolver()).registerInputStream(picked, new FileInputStream(file));
+        shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         return Files.readAllBytes(file.toPath());
     }
 
-    /** The gallery app: its picker activity, and its provider, whose rows hold the picked file's path. */
+    /**
+     * The gallery app: its picker activity, and its provider, whose rows hold the picked file's path;
+     * and the document picker's provider, whose rows have no path column.
+     */
     public static class Gallery extends ContentProvider {
         static void install() {
             ResolveInfo picker = new ResolveInfo();
@@ -203,12 +217,14 @@ public class NewsOffersTest {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                     .addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), picker);
             Robolectric.setupContentProvider(Gallery.class, "gallery");
+            Robolectric.setupContentProvider(Gallery.class, "documents");
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getAuthority().equals("documents")) return new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
             MatrixCursor row = new MatrixCursor(projection);
             row.addRow(new Object[]{uri.getPath()});
             return row;

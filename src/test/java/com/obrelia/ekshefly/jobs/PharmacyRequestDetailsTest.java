@@ -21,9 +21,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -93,6 +101,32 @@ public class PharmacyRequestDetailsTest {
         assertEquals(3379 * 200 / 5000, cropped.getHeight());
     }
 
+    @Test
+    public void remoteImageComesWithoutHoldingTheScreen() throws Exception {
+        byte[] png = Files.readAllBytes(picture(40, 30).toPath());
+        CountDownLatch screenUp = new CountDownLatch(1);
+        boolean[] answeredAfterScreenUp = new boolean[1];
+        // A slow server: it answers once the screen is up, or after 5 s.
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", x -> {
+            try {
+                answeredAfterScreenUp[0] = screenUp.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            x.sendResponseHeaders(200, png.length);
+            x.getResponseBody().write(png);
+            x.close();
+        });
+        slow.start();
+        ImageViewActivity image = start(new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity.class)
+                .putExtra("imageUrl", "http://127.0.0.1:" + slow.getAddress().getPort() + "/picture.png"));
+        screenUp.countDown();
+        assertEquals(40, shownBitmap(image).getWidth());
+        assertTrue(answeredAfterScreenUp[0]);
+        slow.stop(0);
+    }
+
     /** The intent PharmacyRequestsRecieverAdapter opens the details with. */
     private static Intent request(double lat, double lng, Date date) {
         return new Intent(RuntimeEnvironment.getApplication(), PharmacyRequestDetailsActivity.class)
@@ -106,7 +140,9 @@ public class PharmacyRequestDetailsTest {
     }
 
     private static Bitmap shownBitmap(ImageViewActivity image) {
-        return ((BitmapDrawable) ((ImageView) image.findViewById(R.id.image_view)).getDrawable()).getBitmap();
+        ImageView view = image.findViewById(R.id.image_view);
+        waitUntil(() -> view.getDrawable() != null);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     private static File picture(int width, int height) throws Exception {

@@ -22,6 +22,7 @@ import com.obrelia.ekshefly.retrofit.serviceImpl.MedicineRequestService;
 import com.obrelia.ekshefly.retrofit.serviceImpl.NurseRequestService;
 import com.obrelia.ekshefly.retrofit.serviceImpl.ReservationService;
 import com.obrelia.ekshefly.service.UserSessionService;
+import com.obrelia.ekshefly.utilities.ActivitiesUtilities;
 import com.obrelia.ekshefly.utilities.DateUtil;
 import com.obrelia.ekshefly.view.activity.ImageViewActivity;
 import com.obrelia.ekshefly.view.activity.doctor.main.MainActivityDoctor;
@@ -309,5 +310,27 @@ public class ProviderHomeTest {
         shadowOf(connectivity).setActiveNetworkInfo(online);
         current.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitUntil(() -> offline.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void medicineAndNurseRequestsWithoutLocationOpen() throws Exception {
+        orderMedicine();
+        Date when = new Date(System.currentTimeMillis() + 2 * 24 * 3600 * 1000L);
+        send(new NurseRequestService().addNurseRequest(user.getId(), "female", PATIENT, PHONE, 40, when, when,
+                31.3387, 30.0561, ADDRESS, "عمارة 12", "male", NOTE));
+        Activity medicine = openWithoutLocation(list(signIn("pharmacy"), R.id.main_pharamcy_requests_button, 1), "medicineRequest");
+        assertTrue(texts(medicine).contains(PHONE) && !texts(medicine).contains(ADDRESS));
+        Activity nurse = openWithoutLocation(list(signIn("nurse"), CURRENT, 1), "nurseRequest");
+        assertTrue(texts(nurse).contains(PATIENT) && !texts(nurse).contains(ADDRESS));
+    }
+
+    /** As open, with the location taken off the request the row hands over. */
+    private static Activity openWithoutLocation(Activity list, String handOver) throws Exception {
+        assertTrue(click(recycler(list.getWindow().getDecorView()).getChildAt(0)));
+        Object request = ActivitiesUtilities.class.getField(handOver).get(null);
+        Field location = request.getClass().getDeclaredField("location");
+        location.setAccessible(true);
+        location.set(request, null);
+        return next();
     }
 }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -15,6 +14,7 @@ import com.obrelia.ekshefly.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -29,47 +29,49 @@ public class ImageViewActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_view_activity);
-        // Allows the blocking download below to run on the main thread. Without this policy,
-        // Android throws NetworkOnMainThreadException.
-        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(policy);
         imageView = (PhotoView) findViewById(R.id.image_view);
         Intent intent = getIntent();
 
         String imageUrl = intent.getStringExtra("imageUrl");
         String imagePath = intent.getStringExtra("imagePath");
         if (imageUrl != null) {
-            try {
-                URL url = new URL(imageUrl);
-                Bitmap bitmap1 = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            // Downloads on a background thread; the bitmap is set on the UI thread.
+            new Thread(() -> {
+                try {
+                    URL url = new URL(imageUrl);
+                    InputStream stream = url.openConnection().getInputStream();
+                    Bitmap bitmap1 = BitmapFactory.decodeStream(stream);
+                    stream.close();
 
-                if (bitmap1.getHeight() > 4096 || bitmap1.getWidth() > 4096) {
-                    // Scales to a 200-pixel reference width. For example, width 5000 gives ratio
-                    // 25 and a crop height of 3379/25 = 135.
-                    float ratio = bitmap1.getWidth()/(float) 200;
-                    int desiredHeightSize = (int) (3379/ratio);
+                    // Content that is not an image decodes to null, and the view is left empty.
+                    if (bitmap1 != null && (bitmap1.getHeight() > 4096 || bitmap1.getWidth() > 4096)) {
+                        // Scales to a 200-pixel reference width. For example, width 5000 gives ratio
+                        // 25 and a crop height of 3379/25 = 135.
+                        float ratio = bitmap1.getWidth()/(float) 200;
+                        int desiredHeightSize = (int) (3379/ratio);
 
 
-                    // Keeps the full width and cuts from the top-left corner down to
-                    // desiredHeightSize rows.
-                    Bitmap newBitmap = Bitmap.createBitmap(bitmap1,
-                            // Starting X coordinate
-                            0,
-                            // Starting Y coordinate
-                            0,
-                            // The width of the cut area
-                            bitmap1.getWidth(),
-                            // The height of the cut area
-                            desiredHeightSize);
-                    imageView.setImageBitmap(newBitmap);
-                } else {
-                    imageView.setImageBitmap(bitmap1);
+                        // Keeps the full width and cuts from the top-left corner down to
+                        // desiredHeightSize rows.
+                        Bitmap newBitmap = Bitmap.createBitmap(bitmap1,
+                                // Starting X coordinate
+                                0,
+                                // Starting Y coordinate
+                                0,
+                                // The width of the cut area
+                                bitmap1.getWidth(),
+                                // The height of the cut area
+                                desiredHeightSize);
+                        runOnUiThread(() -> imageView.setImageBitmap(newBitmap));
+                    } else {
+                        runOnUiThread(() -> imageView.setImageBitmap(bitmap1));
+                    }
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            }).start();
 
 
         } else if (imagePath != null) {

@@ -41,7 +41,10 @@ import com.obrelia.ekshefly.utilities.RequestPermissionHandler;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -426,14 +429,16 @@ public class AddNewActivity extends AppCompatActivity implements DatePickerDialo
 
     public String getPathFromStorage(Uri uri)
     {
-        // Reads the file path from the DATA column of the first row the content resolver returns.
+        // Reads the file path from the DATA column of the first row the content resolver returns;
+        // null when there is no such column or row, as for a document or cloud image.
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String str = cursor.getString(column_index);
-        cursor.close();
-        return str;
+        try {
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        } finally {
+            cursor.close();
+        }
 
     }
 
@@ -444,14 +449,24 @@ public class AddNewActivity extends AppCompatActivity implements DatePickerDialo
 
         if (resultCode == Activity.RESULT_OK) {
             File file = null;
-            // A result with data is read as a gallery pick. A result with no data is read as a
-            // camera shot written to cameraImageUrl.
-            if(data!=null){
+            // A result with a data URI is read as a gallery pick. A result with no data URI is read
+            // as a camera shot written to cameraImageUrl.
+            if(data!=null && data.getData()!=null){
                 Uri picUri = data.getData();
-                if (picUri!=null){
-                   String imagePath = getPathFromStorage(picUri);
-                   file = new File(imagePath);
+                String imagePath = getPathFromStorage(picUri);
+                if (imagePath == null) {
+                    // An image with no file path is copied into the cache, and the copy is used.
+                    File copy = new File(getCacheDir(), "news-" + String.valueOf(new Date().getTime()) + ".png");
+                    try (InputStream in = getContentResolver().openInputStream(picUri);
+                         OutputStream out = new FileOutputStream(copy)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    imagePath = copy.getPath();
                 }
+                file = new File(imagePath);
             }else{
                 if(cameraImageUrl!=null){
                     file = new File(cameraImageUrl.getPath());

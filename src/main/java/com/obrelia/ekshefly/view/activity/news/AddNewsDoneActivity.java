@@ -12,7 +12,7 @@ import com.obrelia.ekshefly.utilities.LocaleHelper;
  * Confirmation screen that stays up for 2.5 seconds and then opens the news list.
  */
 public class AddNewsDoneActivity extends AppCompatActivity {
-
+    private Thread closeThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,14 +31,14 @@ public class AddNewsDoneActivity extends AppCompatActivity {
     }
     private void closeActivity(){
         // Waits on a background thread so the UI thread keeps drawing the confirmation. An
-        // interrupt skips the rest of the wait and goes straight on.
-        Thread closeThread = new Thread(){
+        // interrupt (the screen destroyed) ends the wait without opening the news list.
+        closeThread = new Thread(){
             @Override
             public void run(){
                 try{
                     sleep(2500);
                 }catch (InterruptedException e){
-                    e.printStackTrace();
+                    return;
                 }
                 //finishing activity in background
                 finish();
@@ -50,6 +50,12 @@ public class AddNewsDoneActivity extends AppCompatActivity {
         };
         closeThread.start();//start thread
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        closeThread.interrupt();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.view.View;
@@ -110,15 +111,11 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
 
             @Override
             public void onFailure(Call<AppVersion> call, Throwable t) {
-                // The retry has no limit; it repeats every 2000 ms until a response arrives.
+                // The retry has no limit; it repeats every 2000 ms until a response arrives. The
+                // wait is posted, so the main thread is not held during it.
                 refreshCardView.setVisibility(View.VISIBLE);
 
-                try {
-                    Thread.sleep(2000);
-                    getCurrentAppVersion();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                new Handler().postDelayed(() -> getCurrentAppVersion(), 2000);
             }
         });
     }

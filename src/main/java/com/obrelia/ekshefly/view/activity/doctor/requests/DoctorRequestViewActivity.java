@@ -190,15 +190,15 @@ public class DoctorRequestViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends accept (true) or reject (false) for this reservation with a Bearer token. It shows the
-     * progress dialog first and dismisses it in both callbacks.
+     * Sends accept (true) or reject (false) for this reservation with a Bearer token. With a
+     * stored token it shows the progress dialog and dismisses it in both callbacks.
      */
     private void saveResponse(boolean accepted){
 
-        utilities.showDialog();
         AccessTokenService accessTokenService = new AccessTokenService();
         AccessToken accessToken = accessTokenService.getAccessToken();
         if(accessToken != null){
+            utilities.showDialog();
 
             RetrofitService.Fetcher
                     .getInstance()

@@ -181,14 +181,14 @@ public class HospitalRequestViewActivity extends AppCompatActivity {
 
 
     /**
-     * The waiting dialog is shown first and is dismissed in both callbacks. The call is only sent
-     * when a stored access token exists.
+     * The waiting dialog is shown and the call sent only when a stored access token exists; both
+     * callbacks dismiss the dialog.
      */
     private void saveResponse(boolean accepted) {
-        utilities.showDialog();
         AccessTokenService accessTokenService = new AccessTokenService();
         AccessToken accessToken = accessTokenService.getAccessToken();
         if (accessToken != null) {
+            utilities.showDialog();
             // The token is sent as an "Authorization"-style "Bearer <token>" value along with the
             // request id and the accept/reject choice.
             RetrofitService.Fetcher.getInstance().saveHospitalRequestResponse(hospitalRequest.getId(), accepted, "Bearer " + accessToken.getToken()).enqueue(new Callback<ResponseModel>() {

@@ -144,7 +144,9 @@ public class NurseRequestViewActivity extends AppCompatActivity {
             statusTextView.setText(status);
             usergendreTextView.setText(getGender(nurseRequest.getNurseGender()));
             requestDetailsTextView.setText(nurseRequest.getNote());
-            addressText.setText(nurseRequest.getLocation().getAdress());
+            if (nurseRequest.getLocation() != null) {
+                addressText.setText(nurseRequest.getLocation().getAdress());
+            }
             mapButton.setOnClickListener(view -> {
                 openGoogleMap();
             });
@@ -214,12 +216,11 @@ public class NurseRequestViewActivity extends AppCompatActivity {
     }
 
     private void saveResponse(boolean accepted) {
-        // Both callbacks dismiss this dialog.
-        this.utilities.showDialog();
-
         AccessTokenService accessTokenService = new AccessTokenService();
         AccessToken accessToken = accessTokenService.getAccessToken();
         if (accessToken != null) {
+            // Both callbacks dismiss this dialog.
+            this.utilities.showDialog();
             // The server expects the token with a "Bearer " prefix.
             RetrofitService.Fetcher.getInstance().saveNurseRequestResponse(nurseRequest.getId(), accepted, "Bearer " + accessToken.getToken())
                     .enqueue(new retrofit2.Callback<ResponseModel>() {

@@ -161,15 +161,15 @@ public class PharamcyRequestViewActivity extends AppCompatActivity {
 
     }
     /**
-     * Shows a progress dialog and sends the accept or reject decision with a bearer token. On a
-     * reply with a body, the local status is replaced by the server's status and the screen is
-     * redrawn.
+     * With a stored token, shows a progress dialog and sends the accept or reject decision with a
+     * bearer token. On a reply with a body, the local status is replaced by the server's status
+     * and the screen is redrawn.
      */
     private void saveResponse(boolean isAccepted){
-        activitiesUtilities.showDialog();
         AccessTokenService accessTokenService = new AccessTokenService();
         AccessToken accessToken = accessTokenService.getAccessToken();
         if (accessToken!=null){
+            activitiesUtilities.showDialog();
             RetrofitService.Fetcher.getInstance()
                     .saveMedicineRequestResponse(medicineRequest.getId(),isAccepted,"Bearer "+accessToken.getToken())
                     .enqueue(new Callback<ResponseModel>() {
@@ -253,8 +253,10 @@ public class PharamcyRequestViewActivity extends AppCompatActivity {
                 priceText.setText("-");
             }
             taxText.setText(medicineRequest.getTax().toString());
-            addressText.setText(medicineRequest.getLocation().getAdress());
-            addressDetailsText.setText(medicineRequest.getLocation().getAddressDetail());
+            if (medicineRequest.getLocation() != null) {
+                addressText.setText(medicineRequest.getLocation().getAdress());
+                addressDetailsText.setText(medicineRequest.getLocation().getAddressDetail());
+            }
             Picasso.get().load(new ApiService().getMediaUrl()+medicineRequest.getImageUrl()+"?thumb=true")
                     .into(medicneRequestImage);
 
