@@ -245,14 +245,22 @@ public class PharamcyRequestViewActivity extends AppCompatActivity {
             dateText.setText(dateFormat.format(medicineRequest.getDate()));
             timeText.setText(timeFormate.format(medicineRequest.getDate()));
             statusText.setText(StatusUtil.getStatus(getResources(), medicineRequest.getStatus()));
-            totalText.setText(medicineRequest.getTotal().toString());
-            // Price can be null and is then shown as "-".
+            // Total, price and tax can be null before the request is priced and are then shown as "-".
+            if (medicineRequest.getTotal() != null) {
+                totalText.setText(medicineRequest.getTotal().toString());
+            } else {
+                totalText.setText("-");
+            }
             if (medicineRequest.getPrice() != null) {
                 priceText.setText(medicineRequest.getPrice().toString());
             } else {
                 priceText.setText("-");
             }
-            taxText.setText(medicineRequest.getTax().toString());
+            if (medicineRequest.getTax() != null) {
+                taxText.setText(medicineRequest.getTax().toString());
+            } else {
+                taxText.setText("-");
+            }
             if (medicineRequest.getLocation() != null) {
                 addressText.setText(medicineRequest.getLocation().getAdress());
                 addressDetailsText.setText(medicineRequest.getLocation().getAddressDetail());
