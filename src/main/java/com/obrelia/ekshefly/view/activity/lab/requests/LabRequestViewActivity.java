@@ -149,10 +149,10 @@ public class LabRequestViewActivity extends AppCompatActivity {
     }
 
     private void saveResponse(boolean accepted) {
-        utilities.showDialog();
         AccessTokenService accessTokenService = new AccessTokenService();
         AccessToken accessToken = accessTokenService.getAccessToken();
         if (accessToken != null) {
+            utilities.showDialog();
             RetrofitService.Fetcher.getInstance().saveLabRequestResponse(labRequest.getId(), accepted, "Bearer " + accessToken.getToken()).enqueue(new Callback<ResponseModel>() {
                 @Override
                 public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
