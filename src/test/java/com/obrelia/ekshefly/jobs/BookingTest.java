@@ -15,7 +15,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obrelia.ekshefly.R;
+import com.obrelia.ekshefly.service.UserSessionService;
 import com.obrelia.ekshefly.view.activity.nurse.main.MainActivityNurse;
+import com.obrelia.ekshefly.view.activity.user.hospital.HospitalReservationActivity;
 import com.obrelia.ekshefly.view.activity.user.hospital.HospitalsActivity;
 import com.obrelia.ekshefly.view.activity.user.lab.LabRequestActivity;
 import com.obrelia.ekshefly.view.activity.user.lab.LabsActivity;
@@ -42,6 +44,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -149,6 +154,51 @@ public class BookingTest {
     }
 
     @Test
+    public void withoutBirthdayTheAgeIsLeftToTheUser() {
+        signIn("user");
+        // An account the server keeps without a birthday.
+        UserSessionService.user.setBirthday(null);
+        DoctorReservationActivity doctor = start(new Intent(RuntimeEnvironment.getApplication(), DoctorReservationActivity.class)
+                .putExtra("selectedClinicId", 1).putExtra("selectedClinicType", "normal"));
+        waitUntil(() -> !text(doctor, R.id.reservation_doctor_name_text).isEmpty());
+        pickDay(doctor, 1);
+        for (Activity form : new Activity[]{doctor,
+                start(new Intent(doctor, HospitalReservationActivity.class).putExtra("selectedHospitalId", 3)),
+                start(new Intent(doctor, LabRequestActivity.class).putExtra("selectedLabId", 1))}) {
+            waitUntil(() -> !text(form, R.id.reservation_doctor_name_text).isEmpty());
+            form.findViewById(R.id.fill_data_card).performClick();
+            assertEquals("", text(form, R.id.reservation_age_text));
+            form.findViewById(R.id.reservation_send_button).performClick();
+            assertEquals("ادخل البيانات كاملة", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void priceListWithoutTheScreensPrice() throws Exception {
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.write(seed, new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)
+                .replaceAll(", \"(doctorReservation|hospitalRequest|labRequest)\": \\d+", "").getBytes(StandardCharsets.UTF_8));
+        int port = server.port();
+        server.stop();
+        System.setProperty("stub.seed", seed.toString());
+        try {
+            server = StubServer.start(port);
+            signIn("user");
+            // Clinic 2, hospital 2 and lab 2 have no price of their own either.
+            Activity doctor = start(new Intent(RuntimeEnvironment.getApplication(), DoctorReservationActivity.class)
+                    .putExtra("selectedClinicId", 2).putExtra("selectedClinicType", "fast"));
+            Activity hospital = start(new Intent(doctor, HospitalReservationActivity.class).putExtra("selectedHospitalId", 2));
+            Activity lab = start(new Intent(doctor, LabRequestActivity.class).putExtra("selectedLabId", 2));
+            waitUntil(() -> "350.0".equals(text(doctor, R.id.reservation_total_text))
+                    && "5.0".equals(text(hospital, R.id.reservation_total_text)) && "5.0".equals(text(lab, R.id.reservation_total_text)));
+        } finally {
+            server.stop();
+            System.clearProperty("stub.seed");
+            server = StubServer.start(port);
+        }
+    }
+
+    @Test
     public void hospitalSearchProfileRequest() {
         MainActivity home = signIn("user");
         home.findViewById(R.id.main_hospitals).performClick();
@@ -167,7 +217,7 @@ public class BookingTest {
         assertEquals("الشاطبي - شارع بورسعيد", text(profile, R.id.address_text));
         profile.findViewById(R.id.clinic_map_button).performClick();
         assertTrue(nextIntent().getData().toString().startsWith("geo:0,0?q=31.205,29.915"));
-        requestThrough(profile, "مستشفى الإسكندرية الجامعي");
+        requestThrough(profile, "مستشفى الإسكندرية الجامعي", "28.5");
     }
 
     @Test
@@ -189,7 +239,7 @@ public class BookingTest {
         row(list, 0).findViewById(R.id.hospital_recycler_element_layout).performClick();
         Activity profile = next();
         waitUntil(() -> "60.0".equals(text(profile, R.id.doctots_element_tax_text)));
-        requestThrough(profile, "مركز الأشعة الحديث");
+        requestThrough(profile, "مركز الأشعة الحديث", "54.0");
     }
 
     @Test
@@ -240,11 +290,11 @@ public class BookingTest {
         assertTrue(nextIntent().getData().toString().startsWith("geo:0,0?q=30.0444,31.2357"));
     }
 
-    /** From a hospital or lab profile: the request form, filled from the profile, sent; my requests list it. */
-    private static void requestThrough(Activity profile, String provider) {
+    /** From a hospital or lab profile: the request form with its total, filled from the profile, sent; my requests list it. */
+    private static void requestThrough(Activity profile, String provider, String total) {
         profile.findViewById(R.id.reservation_card).performClick();
         Activity form = next();
-        waitUntil(() -> provider.equals(text(form, R.id.reservation_doctor_name_text)));
+        waitUntil(() -> provider.equals(text(form, R.id.reservation_doctor_name_text)) && total.equals(text(form, R.id.reservation_total_text)));
         form.findViewById(R.id.fill_data_card).performClick();
         ((TextView) form.findViewById(R.id.request_details_text)).setText("تحليل صورة دم كاملة");
         form.findViewById(R.id.reservation_send_button).performClick();

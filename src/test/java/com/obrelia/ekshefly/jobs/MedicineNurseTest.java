@@ -20,11 +20,14 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obrelia.ekshefly.R;
+import com.obrelia.ekshefly.service.UserSessionService;
 import com.obrelia.ekshefly.view.activity.user.medicine.MedicineRequestActivity;
 import com.obrelia.ekshefly.view.activity.user.nurse.NurseRequestActivity;
 import com.obrelia.ekshefly.view.activity.user.request.RequestsActivity;
 import com.obrelia.ekshefly.view.activity.user.reservation.DoctorReservationDoneActivity;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,10 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -55,6 +60,7 @@ import static com.obrelia.ekshefly.AppRun.texts;
 import static com.obrelia.ekshefly.AppRun.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +100,20 @@ public class MedicineNurseTest {
     }
 
     @Test
+    public void pictureFromTheDocumentsPickerIsTaken() throws IOException {
+        MedicineRequestActivity form = open(R.id.main_medicine_request);
+        form.findViewById(R.id.edit_upload_img).performClick();
+        File file = new File(form.getCacheDir(), "scan.png");
+        ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", file);
+        // A document's provider gives its content but no file path.
+        Uri document = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+        shadowOf(form.getContentResolver()).registerInputStream(document, new FileInputStream(file));
+        shadowOf(form).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent().setData(document));
+        form.findViewById(R.id.img_uploaded).performClick();
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(Paths.get(nextIntent().getStringExtra("imagePath"))));
+    }
+
+    @Test
     public void medicineOrderRefusesShortPhoneMissingPictureOrDetail() throws IOException {
         MedicineRequestActivity form = open(R.id.main_medicine_request);
         pick(form, true);
@@ -116,7 +136,7 @@ public class MedicineNurseTest {
         assertTrue(((RadioButton) form.findViewById(R.id.male_radio)).isChecked());
         assertTrue(((RadioButton) form.findViewById(R.id.user_male_radio)).isChecked());
         form.findViewById(R.id.fill_data_card).performClick();
-        pickTomorrowAndTime(form);
+        pickDayAndTime(form, 1);
         set(form, R.id.request_details_text, "قياس الضغط يوميا");
         form.findViewById(R.id.reservation_send_button).performClick();
         assertEquals(DoctorReservationDoneActivity.class, next().getClass());
@@ -135,9 +155,14 @@ public class MedicineNurseTest {
 
         set(form, R.id.request_details_text, "قياس الضغط يوميا");
         assertRefused(form, R.id.reservation_send_button, "ادخل البيانات كاملة");
+        // An account the server keeps without a birthday: the card leaves the age to the user.
+        UserSessionService.user.setBirthday(null);
         form.findViewById(R.id.fill_data_card).performClick();
+        assertEquals("", ((TextView) form.findViewById(R.id.nurse_age_text)).getText().toString());
         assertRefused(form, R.id.reservation_send_button, "ادخل البيانات كاملة");
-        pickTomorrowAndTime(form);
+        // Today, then a later day: that day's early times are open again.
+        pickDayAndTime(form, 0);
+        assertFalse(pickDayAndTime(form, 1).isOutOfRange(new Timepoint(0, 0)));
         set(form, R.id.nurse_age_text, " ");
         assertRefused(form, R.id.reservation_send_button, "ادخل البيانات كاملة");
         assertNothingStored();
@@ -197,21 +222,22 @@ public class MedicineNurseTest {
         return file;
     }
 
-    /** Sets tomorrow in the date picker, then the time picker's own time. */
-    private static void pickTomorrowAndTime(NurseRequestActivity form) {
+    /** Sets the day that many days ahead in the date picker, then the time picker's own time; returns the time picker. */
+    private static TimePickerDialog pickDayAndTime(NurseRequestActivity form, int days) {
         long now = SystemClock.uptimeMillis();
         form.findViewById(R.id.nurse_date_text).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         waitUntil(() -> form.getFragmentManager().findFragmentByTag("Datepickerdialog") != null);
         DatePickerDialog date = (DatePickerDialog) form.getFragmentManager().findFragmentByTag("Datepickerdialog");
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        date.onDayOfMonthSelected(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        date.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
         date.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         form.findViewById(R.id.nurse_time_edit).performClick();
         waitUntil(() -> form.getFragmentManager().findFragmentByTag("Timepickerdialog") != null);
-        ((android.app.DialogFragment) form.getFragmentManager().findFragmentByTag("Timepickerdialog")).getDialog()
-                .findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        TimePickerDialog time = (TimePickerDialog) form.getFragmentManager().findFragmentByTag("Timepickerdialog");
+        time.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         waitUntil(() -> true);
+        return time;
     }
 
     private static void handles(Intent intent, String name) {

@@ -189,7 +189,8 @@ public class HospitalReservationActivity extends AppCompatActivity implements Da
                 patientTextView.setText(currentUser.getName());
                 phoneTextView.setText(currentUser.getPhone());
 
-                ageTextView.setText(String.valueOf(calculateAge(currentUser.getBirthday())));
+                // Without a birthday the age is left empty for the user to type.
+                ageTextView.setText(currentUser.getBirthday() != null ? String.valueOf(calculateAge(currentUser.getBirthday())) : "");
             }
         });
         sendReservatioButton.setOnClickListener(new View.OnClickListener() {
@@ -429,11 +430,12 @@ public class HospitalReservationActivity extends AppCompatActivity implements Da
 
     /**
      * The hospital's own tax overrides the default. The discount is a percentage of price plus
-     * tax. Example: price 100, tax 10, discount 20 gives total 110, discount 22, final 88.
+     * tax. A hospital carries no price of its own, so the price is 0 and the total is the tax less
+     * the discount. Example: tax 30, discount 5 gives discount 1.5, final 28.5.
      */
     public void fetchPriceData(Prices prices) {
         Double discount = 0d;
-        Double price = null;
+        Double price = 0d;
         Double total = null;
         Double tax = currentHospital.getTax();
         Double discountPersenatge = currentHospital.getDiscount();
@@ -458,11 +460,12 @@ public class HospitalReservationActivity extends AppCompatActivity implements Da
     }
 
     /**
-     * 5 is used only when prices is null; otherwise the Prices value is returned unchanged.
+     * 5 is used only when prices is null or has no hospital-request value; otherwise that value is
+     * returned unchanged.
      */
     private Double getHospitalRequestDefaultTax(Prices prices) {
         Double requestTax = 5d;
-        if (prices != null) {
+        if (prices != null && prices.getHospitalRequest() != null) {
             requestTax = prices.getHospitalRequest();
         }
         return requestTax;

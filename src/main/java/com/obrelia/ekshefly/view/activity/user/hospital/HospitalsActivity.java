@@ -25,6 +25,7 @@ import com.obrelia.ekshefly.utilities.LocaleHelper;
 import com.obrelia.ekshefly.view.adapter.GovernmentAdapter;
 import com.obrelia.ekshefly.view.adapter.HospitalAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -49,6 +50,7 @@ public class HospitalsActivity extends AppCompatActivity {
     List<Hospital> currentDoctors;
     List<String> searchGovernments;
     private Timer timer;
+    private Call<List<Hospital>> searchCall;
     private String selectedSearchGovernment = null;
     private String searchName = null;
     int  check =0;
@@ -140,8 +142,11 @@ public class HospitalsActivity extends AppCompatActivity {
 
     private void getDoctors() {
         // searchName stays null until the user types. Either filter may be null when it is passed
-        // on.
+        // on. A search still in flight is cancelled, so its answer cannot overwrite this one.
+        if (searchCall != null)
+            searchCall.cancel();
         Call<List<Hospital>> call = hospitalService.getSearchList(searchName,selectedSearchGovernment);
+        searchCall = call;
         call.enqueue(new Callback<List<Hospital>>() {
             @Override
             public void onResponse(@NonNull Call<List<Hospital>> call, Response<List<Hospital>> response) {
@@ -161,6 +166,9 @@ public class HospitalsActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<List<Hospital>> call, Throwable t) {
                 Log.e("Tables Get Error ", t.toString());
+                // A failed search shows the empty state, not the list of the earlier filters.
+                if (!call.isCanceled())
+                    displayDoctors(new ArrayList<>());
             }
         });
     }
@@ -264,6 +272,14 @@ public class HospitalsActivity extends AppCompatActivity {
                     );
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // A pending search must not run once the screen is gone.
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     protected void attachBaseContext(Context newBase) {

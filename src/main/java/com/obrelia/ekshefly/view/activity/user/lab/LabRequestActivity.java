@@ -177,7 +177,8 @@ public class LabRequestActivity extends AppCompatActivity implements DatePickerD
             public void onClick(View v) {
                 patientTextView.setText(currentUser.getName());
                 phoneTextView.setText(currentUser.getPhone());
-                ageTextView.setText(String.valueOf(calculateAge(currentUser.getBirthday())));
+                // Without a birthday the age is left empty for the user to type.
+                ageTextView.setText(currentUser.getBirthday() != null ? String.valueOf(calculateAge(currentUser.getBirthday())) : "");
             }
         });
 
@@ -430,13 +431,15 @@ public class LabRequestActivity extends AppCompatActivity implements DatePickerD
     }
 
     public void fetchPriceData(Prices prices) {
-        boolean isFollow = false;
-        Double clinicPrice = null;
+        // A lab carries no price of its own: the price is 0 and the total is the tax less the
+        // discount.
+        boolean isFollow = true;
+        Double clinicPrice = 0d;
         Double tax = currentLab.getTax();
         Double discount = currentLab.getDiscount();
 
         // Priority: the lab's own tax comes first, then the price list's lab-request value. The
-        // 5.0 default is used only when no Prices object is passed.
+        // 5.0 default is used only when no Prices object or no lab-request value is there.
         if (tax == null) {
             tax = getLabRequestDefaultTax(prices);
         }
@@ -458,7 +461,7 @@ public class LabRequestActivity extends AppCompatActivity implements DatePickerD
 
     private Double getLabRequestDefaultTax(Prices prices) {
         Double tax = 5.0;
-        if (prices != null) {
+        if (prices != null && prices.getLabRequest() != null) {
             tax = prices.getLabRequest();
         }
         return tax;

@@ -52,6 +52,7 @@ public class LabsActivity extends AppCompatActivity {
     private String searchName = null;
     int check = 0;
     private Timer timer;
+    private Call<List<Lab>> searchCall;
 
     boolean xRayCenter;
     ImageView titleImage;
@@ -196,13 +197,18 @@ public class LabsActivity extends AppCompatActivity {
 
     private void getDoctors() {
         // searchName stays null until text is typed, so the first search filters only by
-        // governorate and the x-ray flag.
+        // governorate and the x-ray flag. A search still in flight is cancelled, so its answer
+        // cannot overwrite this one.
+        if (searchCall != null) {
+            searchCall.cancel();
+        }
         Call<List<Lab>> call = labService.getSearchList(searchName, selectedSearchGovernment, xRayCenter);
+        searchCall = call;
         call.enqueue(new Callback<List<Lab>>() {
             @Override
             public void onResponse(@NonNull Call<List<Lab>> call, Response<List<Lab>> response) {
                 // A response without a body keeps the previous list, which is shown again. A
-                // failure only logs and leaves the current list on screen.
+                // failure shows the empty state.
                 if (response.body() != null) {
                     labs = response.body();
                     displayLabs();
@@ -213,6 +219,10 @@ public class LabsActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<List<Lab>> call, Throwable t) {
                 Log.e("Tables Get Error ", t.toString());
+                if (!call.isCanceled()) {
+                    labs = null;
+                    displayLabs();
+                }
             }
         });
     }
@@ -260,6 +270,15 @@ public class LabsActivity extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // A pending search must not run once the screen is gone.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void attachBaseContext(Context newBase) {

@@ -37,7 +37,10 @@ import com.obrelia.ekshefly.view.activity.user.location.LocationMapActivity;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -301,16 +304,35 @@ public class MedicineRequestActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the DATA column of the first row of the query for the given URI.
+     * Returns the DATA column of the first row of the query for the given URI, or null when the
+     * provider gives no such column or row (as the documents picker and cloud providers do).
      */
     public String getPathFromStorage(Uri uri){
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String path = cursor.getString(column_index);
+        if (cursor == null)
+            return null;
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        String path = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
         cursor.close();
         return path;
+    }
+
+    /**
+     * Copies the picked content into a cache file, for a URI that gives no file path; returns
+     * null when it cannot be read.
+     */
+    private File copyToCache(Uri uri) {
+        File file = new File(getCacheDir(), "medicine-" + String.valueOf(new Date().getTime()) + ".png");
+        try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) > 0; )
+                out.write(buffer, 0, read);
+            return file;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
 
@@ -322,7 +344,7 @@ public class MedicineRequestActivity extends AppCompatActivity {
             if (data != null && data.getData() != null) {
                 Uri picUri = data.getData();
                 String path = getPathFromStorage(picUri);
-                file = new File(path);
+                file = path != null ? new File(path) : copyToCache(picUri);
             } else if(cameraImageUrl != null){
                 file = new File(cameraImageUrl.getPath());
             }

@@ -123,8 +123,8 @@ public class NurseRequestActivity extends AppCompatActivity {
                 patientTextView.setText(currentUser.getName());
                 phoneTextView.setText(currentUser.getPhone());
                 // Age is the difference of calendar years only; the month and day of the birthday
-                // are not considered.
-                ageTextView.setText(String.valueOf(new Date().getYear() - currentUser.getBirthday().getYear()));
+                // are not considered. Without a birthday the age is left empty for the user to type.
+                ageTextView.setText(currentUser.getBirthday() != null ? String.valueOf(new Date().getYear() - currentUser.getBirthday().getYear()) : "");
             }
         });
         maleRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -396,6 +396,9 @@ public class NurseRequestActivity extends AppCompatActivity {
                     Timepoint point = new Timepoint(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
                     timePickerDialog.setMinTime(point);
 
+                } else {
+                    // Another day has no minimum, also after today was picked before.
+                    timePickerDialog.setMinTime(0, 0, 0);
                 }
                 timePickerDialog.setOnCancelListener(dialog -> {
                     Log.d("DatePickerDialog", "Dialog was cancelled");

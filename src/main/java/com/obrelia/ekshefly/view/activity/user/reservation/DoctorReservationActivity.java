@@ -224,7 +224,8 @@ public class DoctorReservationActivity extends AppCompatActivity implements Date
             public void onClick(View v) {
                 patientTextView.setText(currentUser.getName());
                 phoneTextView.setText(currentUser.getPhone());
-                ageTextView.setText(String.valueOf(calculateAge(currentUser.getBirthday())));
+                // Without a birthday the age is left empty for the user to type.
+                ageTextView.setText(currentUser.getBirthday() != null ? String.valueOf(calculateAge(currentUser.getBirthday())) : "");
             }
         });
         // The input type is set to TYPE_NULL just for the default touch handling, so it keeps
@@ -582,7 +583,7 @@ public class DoctorReservationActivity extends AppCompatActivity implements Date
     /**
      * total = clientPrice + doctorPrice, reduced by discountRatio percent. Example: 100 + 20 with
      * a ratio of 10 gives 120 − 12 = 108. When the clinic has no price of its own, the doctor
-     * price comes from the global Prices record.
+     * price comes from the global Prices record, and is 0 when that has none either.
      */
     public void fetchPriceData(Prices currentPrices, Clinic clinic) {
 
@@ -594,6 +595,8 @@ public class DoctorReservationActivity extends AppCompatActivity implements Date
         {
             if (currentPrices!=null && currentPrices.getDoctorReservation()!=null)
                 doctorPrice=currentPrices.getDoctorReservation();
+            else
+                doctorPrice=0d;
         }
 
         Double totalPrice = clientPrice + doctorPrice ;

@@ -76,7 +76,7 @@ public class ReservationFragment extends DialogFragment {
                 // The type is passed as the enum constant's string; the receiver must parse the
                 // same name.
                 intent.putExtra("selectedClinicType", ((Reservation.types.normal).toString()));
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Dismissed before starting, so the dialog does not remain when the user returns.
                 this.dismiss();
                 getContext().startActivity(intent);
