@@ -119,7 +119,7 @@ public class TrackingTest {
         UserNurseRequestViewActivity request = open(myRequests(1), 0);
         assertTrue(texts(request).contains(PATIENT) && texts(request).contains("قياس الضغط"));
         assertCardAfterAnswer(request, R.id.nurse_card, R.id.user_nurse_request_view_status, service().saveNurseRequestResponse(id, true, token("nurse")),
-                request::getMedicineRequest, R.id.nurse_phone_img, R.id.nurse_profile_btn, "سمية عبد الله", "tel:01044444444");
+                request::getNurseRequest, R.id.nurse_phone_img, R.id.nurse_profile_btn, "سمية عبد الله", "tel:01044444444");
     }
 
     /** Waiting, then after the provider's answer the refresh shows it; "call now" dials support. */

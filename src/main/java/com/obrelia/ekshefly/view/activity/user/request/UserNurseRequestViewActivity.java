@@ -2,6 +2,7 @@ package com.obrelia.ekshefly.view.activity.user.request;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
@@ -98,15 +99,14 @@ public class UserNurseRequestViewActivity extends AppCompatActivity {
         this.nursePhoneText = (TextView) findViewById(R.id.nurse_phone);
         this.addressText = (TextView) findViewById(R.id.user_nurse_view_address);
         this.addressDetailsText = (TextView) findViewById(R.id.user_nurse_view_address_details);
-        // The duration -2 is Snackbar.LENGTH_INDEFINITE, so the support message stays up until it
-        // is dismissed. It is shown by default and dismissed only once a nurse is assigned.
-        this.snackbar = Snackbar.make(this.constraintLayout, "\u0639\u0646\u062f \u0648\u062c\u0648\u062f \u0627\u0649 \u0627\u0633\u062a\u0641\u0633\u0627\u0631\u0627\u062a \u064a\u0631\u062c\u0649 \u0627\u0644\u0627\u062a\u0635\u0627\u0644 \u0628\u062e\u062f\u0645\u0629 \u0627\u0644\u0639\u0645\u0644\u0627\u0621 01000000000", -2).setAction(getString(R.string.call_now), new View.OnClickListener() {
+        // The support message stays up until it is dismissed. It is shown by default and
+        // dismissed only once a nurse is assigned.
+        this.snackbar = Snackbar.make(this.constraintLayout, "\u0639\u0646\u062f \u0648\u062c\u0648\u062f \u0627\u0649 \u0627\u0633\u062a\u0641\u0633\u0627\u0631\u0627\u062a \u064a\u0631\u062c\u0649 \u0627\u0644\u0627\u062a\u0635\u0627\u0644 \u0628\u062e\u062f\u0645\u0629 \u0627\u0644\u0639\u0645\u0644\u0627\u0621 01000000000", Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.call_now), new View.OnClickListener() {
             public void onClick(View view) {
                 ActivitiesUtilities.callSupport(UserNurseRequestViewActivity.this);
             }
         });
-        // As an ARGB int, -65536 is 0xFFFF0000, which is opaque red.
-        this.snackbar.setActionTextColor(-65536);
+        this.snackbar.setActionTextColor(Color.RED);
         this.snackbar.show();
         // The nurse card stays hidden until a loaded request carries a nurse user.
         this.nurseCardView.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class UserNurseRequestViewActivity extends AppCompatActivity {
             // The spinner is stopped right away rather than when the response arrives. This method
             // needs nurseRequest to be set, because it reads its id.
             public void onRefresh() {
-                UserNurseRequestViewActivity.this.getMedicineRequest();
+                UserNurseRequestViewActivity.this.getNurseRequest();
                 UserNurseRequestViewActivity.this.swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -148,7 +148,7 @@ public class UserNurseRequestViewActivity extends AppCompatActivity {
      * This requires this.nurseRequest to be non-null. If the service returns no call, nothing is
      * fetched. A response with an empty body leaves the screen unchanged.
      */
-    public void getMedicineRequest() {
+    public void getNurseRequest() {
         Call<NurseRequest> call = this.nurseRequestService.get(this.nurseRequest.getId());
         if (call != null) {
             call.enqueue(new Callback<NurseRequest>() {
@@ -160,8 +160,7 @@ public class UserNurseRequestViewActivity extends AppCompatActivity {
                 }
 
                 public void onFailure(Call<NurseRequest> call, Throwable t) {
-                    // Toast duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(UserNurseRequestViewActivity.this.getBaseContext(), R.string.try_again, 0).show();
+                    Toast.makeText(UserNurseRequestViewActivity.this.getBaseContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -209,7 +208,7 @@ public class UserNurseRequestViewActivity extends AppCompatActivity {
                 this.nurseCardView.setVisibility(View.VISIBLE);
                 this.snackbar.dismiss();
                 this.nurseText.setText(request.getNurseUser().getName());
-                this.nursePhoneText.setText(request.getNurseUser().getPhone().toString());
+                this.nursePhoneText.setText(request.getNurseUser().getPhone());
             } else {
                 this.nurseCardView.setVisibility(View.GONE);
                 this.snackbar.show();
@@ -269,7 +268,7 @@ public class UserNurseRequestViewActivity extends AppCompatActivity {
                             UserNurseRequestViewActivity.this.nurseRequest.setStatus(((LinkedTreeMap) responseModel.getBody()).get("status").toString());
                             UserNurseRequestViewActivity.this.displayNurseRequest(UserNurseRequestViewActivity.this.nurseRequest);
                         } else {
-                            Toast.makeText(UserNurseRequestViewActivity.this.getBaseContext(), responseModel.getMessage(), 0).show();
+                            Toast.makeText(UserNurseRequestViewActivity.this.getBaseContext(), responseModel.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                     // The progress dialog is dismissed on both the success path and the failure
@@ -279,7 +278,7 @@ public class UserNurseRequestViewActivity extends AppCompatActivity {
 
                 public void onFailure(Call<ResponseModel> call, Throwable t) {
                     UserNurseRequestViewActivity.this.utilities.dismissDialog();
-                    Toast.makeText(UserNurseRequestViewActivity.this.getBaseContext(), R.string.try_again, 0).show();
+                    Toast.makeText(UserNurseRequestViewActivity.this.getBaseContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
                 }
             });
         }
