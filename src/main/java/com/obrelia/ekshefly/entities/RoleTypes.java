@@ -24,8 +24,8 @@ public enum RoleTypes implements Serializable {
      */
     String type;
 
-     RoleTypes(String Type) {
-        this.type = Type;
+     RoleTypes(String type) {
+        this.type = type;
     }
 
     public String getType() {

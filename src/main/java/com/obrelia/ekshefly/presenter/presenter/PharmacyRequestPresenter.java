@@ -10,5 +10,5 @@ public interface PharmacyRequestPresenter {
     /**
      * The implementation returns true only for a non-blank phone of at least 11 characters.
      */
-    boolean checkPhoneValidation(String toString);
+    boolean checkPhoneValidation(String phone);
 }

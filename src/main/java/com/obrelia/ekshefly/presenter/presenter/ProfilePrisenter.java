@@ -8,5 +8,5 @@ public interface ProfilePrisenter {
     /**
      * Takes the list of Comment items to load.
      */
-    void LoadComments(ArrayList<Comment> arrayList);
+    void LoadComments(ArrayList<Comment> comments);
 }

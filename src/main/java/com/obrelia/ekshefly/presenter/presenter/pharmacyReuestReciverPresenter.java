@@ -4,7 +4,7 @@ import com.obrelia.ekshefly.view.activity.pharamcy.requests.PharmacyRequestsActi
 
 public interface pharmacyReuestReciverPresenter {
     /**
-     * Loads requests into the given activity. The boolean's meaning is set by the implementation.
+     * Loads requests into the given activity: the current ones when current is true, else the history.
      */
-    void getRequests(PharmacyRequestsActivity activity, boolean b);
+    void getRequests(PharmacyRequestsActivity activity, boolean current);
 }

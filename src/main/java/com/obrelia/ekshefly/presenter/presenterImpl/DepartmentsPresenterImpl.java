@@ -1,5 +1,6 @@
 package com.obrelia.ekshefly.presenter.presenterImpl;
 
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.obrelia.ekshefly.R;
@@ -62,15 +63,14 @@ public class DepartmentsPresenterImpl implements DepartmentsPresenter {
         Date date = sharedPref.getDate(PrefsStringsKeys.CHANGES_DATE);
         ArrayList<Department> arrayList = new ArrayList<>();
         if (date == null)
-            arrayList = (sharedPref.getDepartments(PrefsStringsKeys.DEPARTMENTS));
+            arrayList = sharedPref.getDepartments(PrefsStringsKeys.DEPARTMENTS);
         else {
             Date now = new Date();
-            // One day in milliseconds: 24 × 60 × 60 × 1000 = 86,400,000.
-            int oneDay = 86400000;
+            long oneDay = DateUtils.DAY_IN_MILLIS;
             long dateCompare = now.getTime() - date.getTime();
 
             if (dateCompare < oneDay)
-                arrayList = (sharedPref.getDepartments(PrefsStringsKeys.DEPARTMENTS));
+                arrayList = sharedPref.getDepartments(PrefsStringsKeys.DEPARTMENTS);
         }
         return arrayList;
     }

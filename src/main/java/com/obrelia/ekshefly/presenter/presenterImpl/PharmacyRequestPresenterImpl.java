@@ -126,17 +126,17 @@ public class PharmacyRequestPresenterImpl implements PharmacyRequestPresenter {
     }
 
     /**
-     * s must not be null because trim() is called on it. A toast names the first rule that fails,
+     * phone must not be null because trim() is called on it. A toast names the first rule that fails,
      * and the method returns true only when no rule fails. For example, " 0100 " trims to 4
      * characters and fails the length rule.
      */
     @Override
-    public boolean checkPhoneValidation(String s) {
+    public boolean checkPhoneValidation(String phone) {
         boolean valid = false;
         // The trimmed string matches "" only when the input is empty or whitespace.
-        if (s.trim().matches(""))
+        if (phone.trim().matches(""))
             Toast.makeText(activity, R.string.enter_phone, Toast.LENGTH_SHORT).show();
-        else if (s.trim().length() < 11)
+        else if (phone.trim().length() < 11)
             Toast.makeText(activity, R.string.phone_number_length, Toast.LENGTH_SHORT).show();
         else
             valid = true;

@@ -27,17 +27,17 @@ import retrofit2.Response;
 public class SignUpPresenterImpl implements SignUpPresenter {
 
     UserService userService;
-    SignUpFragment signUpFragmentFragment;
+    SignUpFragment signUpFragment;
     ActivitiesUtilities utilities;
 
-    public SignUpPresenterImpl(SignUpFragment signUpFragmentFragment) {
-        this.signUpFragmentFragment = signUpFragmentFragment;
+    public SignUpPresenterImpl(SignUpFragment signUpFragment) {
+        this.signUpFragment = signUpFragment;
         userService = new UserService();
     }
 
     @Override
     public void addUser() {
-        utilities = new ActivitiesUtilities(signUpFragmentFragment.getContext());
+        utilities = new ActivitiesUtilities(signUpFragment.getContext());
         final User user = getUserFromForm();
         if (user != null) {
             Call<ResponseModel> call = userService.addUser(user);
@@ -57,17 +57,17 @@ public class SignUpPresenterImpl implements SignUpPresenter {
                                 getUser(idDouble.intValue(), userName, password);
                             }
                         } else {
-                            Toast.makeText(signUpFragmentFragment.getContext(), responseModel.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(signUpFragment.getContext(), responseModel.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(signUpFragmentFragment.getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(signUpFragment.getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseModel> call, Throwable t) {
                     utilities.dismissDialog();
-                    Toast.makeText(signUpFragmentFragment.getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(signUpFragment.getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -88,18 +88,18 @@ public class SignUpPresenterImpl implements SignUpPresenter {
                         if (user != null) {
                             startActivity(user);
                         } else {
-                            Toast.makeText(signUpFragmentFragment.getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(signUpFragment.getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<User> call, Throwable t) {
                         utilities.dismissDialog();
-                        Toast.makeText(signUpFragmentFragment.getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(signUpFragment.getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {
-                Toast.makeText(signUpFragmentFragment.getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
+                Toast.makeText(signUpFragment.getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -124,27 +124,27 @@ public class SignUpPresenterImpl implements SignUpPresenter {
     private void startActivity(User user) {
         if (user != null) {
             UserSessionService.user = user;
-            signUpFragmentFragment.getActivity().finish();
-            signUpFragmentFragment.getActivity().startActivity(new Intent(signUpFragmentFragment.getContext(), MainActivity.class));
+            signUpFragment.getActivity().finish();
+            signUpFragment.getActivity().startActivity(new Intent(signUpFragment.getContext(), MainActivity.class));
         } else {
-            Toast.makeText(signUpFragmentFragment.getContext(), "Try agin", Toast.LENGTH_SHORT).show();
+            Toast.makeText(signUpFragment.getContext(), "Try agin", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public User getUserFromForm() {
         // Reset errors.
-        signUpFragmentFragment.userNameET.setError(null);
-        signUpFragmentFragment.passwordET.setError(null);
-        signUpFragmentFragment.phoneET.setError(null);
-        signUpFragmentFragment.birthdayEditText.setError(null);
+        signUpFragment.userNameET.setError(null);
+        signUpFragment.passwordET.setError(null);
+        signUpFragment.phoneET.setError(null);
+        signUpFragment.birthdayEditText.setError(null);
 
         // Store values at the time of the sign-up attempt.
-        String fullName = signUpFragmentFragment.fullNameET.getText().toString();
-        String userName = signUpFragmentFragment.userNameET.getText().toString();
-        String password = signUpFragmentFragment.passwordET.getText().toString();
-        String phone = signUpFragmentFragment.phoneET.getText().toString();
-        Date birthday = signUpFragmentFragment.birthdayCalendar.getTime();
+        String fullName = signUpFragment.fullNameET.getText().toString();
+        String userName = signUpFragment.userNameET.getText().toString();
+        String password = signUpFragment.passwordET.getText().toString();
+        String phone = signUpFragment.phoneET.getText().toString();
+        Date birthday = signUpFragment.birthdayCalendar.getTime();
 
 
         boolean cancel = false;
@@ -152,34 +152,34 @@ public class SignUpPresenterImpl implements SignUpPresenter {
 
         // Check for a valid full name.
         if (TextUtils.isEmpty(fullName)) {
-            signUpFragmentFragment.fullNameET.setError(signUpFragmentFragment.getString(R.string.error_field_required));
-            focusView = signUpFragmentFragment.fullNameET;
+            signUpFragment.fullNameET.setError(signUpFragment.getString(R.string.error_field_required));
+            focusView = signUpFragment.fullNameET;
             cancel = true;
         }
 
         // Check for a valid password, if the user entered one.
         if (TextUtils.isEmpty(password)) {
-            signUpFragmentFragment.passwordET.setError(signUpFragmentFragment.getString(R.string.error_invalid_password));
-            focusView = signUpFragmentFragment.passwordET;
+            signUpFragment.passwordET.setError(signUpFragment.getString(R.string.error_invalid_password));
+            focusView = signUpFragment.passwordET;
             cancel = true;
         }
 
         // Check for a valid userName.
         if (TextUtils.isEmpty(userName)) {
-            signUpFragmentFragment.userNameET.setError(signUpFragmentFragment.getString(R.string.error_field_required));
-            focusView = signUpFragmentFragment.userNameET;
+            signUpFragment.userNameET.setError(signUpFragment.getString(R.string.error_field_required));
+            focusView = signUpFragment.userNameET;
             cancel = true;
         }
 
         if (birthday == null) {
-            signUpFragmentFragment.birthdayEditText.setError(signUpFragmentFragment.getString(R.string.error_field_required));
-            focusView = signUpFragmentFragment.birthdayEditText;
+            signUpFragment.birthdayEditText.setError(signUpFragment.getString(R.string.error_field_required));
+            focusView = signUpFragment.birthdayEditText;
             cancel = true;
         }
 
         if (TextUtils.isEmpty(phone)) {
-            signUpFragmentFragment.phoneET.setError(signUpFragmentFragment.getString(R.string.error_field_required));
-            focusView = signUpFragmentFragment.phoneET;
+            signUpFragment.phoneET.setError(signUpFragment.getString(R.string.error_field_required));
+            focusView = signUpFragment.phoneET;
             cancel = true;
         }
 

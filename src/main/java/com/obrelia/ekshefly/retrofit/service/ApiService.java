@@ -47,7 +47,7 @@ public class ApiService {
         String plainClientCredentials = "CLIENT_ID_PLACEHOLDER:CLIENT_SECRET_PLACEHOLDER";
         // NO_WRAP keeps the result on one line, because a line break would end the header value
         // early.
-        String base64ClientCredentials = new String(Base64.encodeToString(plainClientCredentials.getBytes(), Base64.NO_WRAP));
+        String base64ClientCredentials = Base64.encodeToString(plainClientCredentials.getBytes(), Base64.NO_WRAP);
         return "Basic " + base64ClientCredentials;
     }
 

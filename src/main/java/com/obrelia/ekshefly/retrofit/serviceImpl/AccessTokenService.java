@@ -38,10 +38,10 @@ public class AccessTokenService {
         // With a null user name or password nothing is fetched, and the token stays null.
         if(userName!=null&&password!=null) {
             if (UserSessionService.accessToken != null) {
-                Date lastDate = new Date();
+                Date now = new Date();
                 // Reuses the shared token while its expiration is later than 30 ms after now.
                 // With now at 10000 ms, any expiration after 10030 ms counts as valid.
-                if (UserSessionService.accessToken.getExpiration().after(new Date(lastDate.getTime() + 30))) {
+                if (UserSessionService.accessToken.getExpiration().after(new Date(now.getTime() + 30))) {
 
                     accessToken = UserSessionService.accessToken;
                 }else {
@@ -66,8 +66,8 @@ public class AccessTokenService {
         StrictMode.setThreadPolicy(policy);
         if(UserSessionService.user!=null){
             if(UserSessionService.accessToken!=null){
-                Date lastDate = new Date();
-                if( UserSessionService.accessToken.getExpiration().after(new Date(lastDate.getTime()+30))){
+                Date now = new Date();
+                if( UserSessionService.accessToken.getExpiration().after(new Date(now.getTime()+30))){
 
                     accessToken=UserSessionService.accessToken;
 
@@ -92,9 +92,9 @@ public class AccessTokenService {
      */
     public AccessToken getAccessToken(String userName,String password){
         accessToken=null;
-        Call<AccessToken> userListCall = RetrofitService.Fetcher.getInstance().getAccessToken(userName,password);
+        Call<AccessToken> accessTokenCall = RetrofitService.Fetcher.getInstance().getAccessToken(userName,password);
         try {
-            Response<AccessToken> response = userListCall.execute();
+            Response<AccessToken> response = accessTokenCall.execute();
             if (response.body() != null)
                 accessToken=response.body();
         } catch (IOException e) {

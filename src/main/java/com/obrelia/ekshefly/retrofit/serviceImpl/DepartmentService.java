@@ -15,15 +15,15 @@ import retrofit2.Call;
  */
 public class DepartmentService {
     public Call<List<Department>> getList() {
-        Call< List<Department>>  userListCall= RetrofitService.Fetcher.getInstance().getDepartmentList("Bearer 000");
+        Call< List<Department>>  departmentCall= RetrofitService.Fetcher.getInstance().getDepartmentList("Bearer 000");
         // request() builds the request only to log its URL. The call itself is still unexecuted.
-        Log.i("api",userListCall.request().url().toString());
-        return userListCall;
+        Log.i("api",departmentCall.request().url().toString());
+        return departmentCall;
     }
 
     public Call<List<Department>>  getSearchList(String keyword) {
-        Call< List<Department>>  userListCall= RetrofitService.Fetcher.getInstance().getSearchDepartmentList("Bearer 000",keyword);
-        Log.i("api",userListCall.request().url().toString());
-        return userListCall;
+        Call< List<Department>>  departmentCall= RetrofitService.Fetcher.getInstance().getSearchDepartmentList("Bearer 000",keyword);
+        Log.i("api",departmentCall.request().url().toString());
+        return departmentCall;
     }
 }

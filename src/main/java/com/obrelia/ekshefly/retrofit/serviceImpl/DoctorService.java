@@ -26,12 +26,12 @@ public class DoctorService {
         return doctorCall;
     }
 
-    public Call<Doctor>  get(int userId) {
+    public Call<Doctor>  get(int doctorId) {
         AccessTokenService accessTokenService = new AccessTokenService();
         AccessToken accessToken = accessTokenService.getAccessToken();
         Call< Doctor> doctorCall=null;
         if(accessToken!=null) {
-            doctorCall = RetrofitService.Fetcher.getInstance().getDoctor("Bearer " + accessToken.getToken(), userId);
+            doctorCall = RetrofitService.Fetcher.getInstance().getDoctor("Bearer " + accessToken.getToken(), doctorId);
             Log.i("api", doctorCall.request().url().toString());
         }
         return doctorCall;

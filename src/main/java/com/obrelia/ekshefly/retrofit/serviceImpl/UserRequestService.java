@@ -16,12 +16,12 @@ public class UserRequestService {
 
     }
 
-    public Call<List<UserRequest>> getList(String type) {
+    public Call<List<UserRequest>> getList(String searchKey) {
         Call<List<UserRequest>> userCall = null;
         AccessTokenService accessTokenService = new AccessTokenService();
         AccessToken accessToken = accessTokenService.getAccessToken();
         if (accessToken != null) {
-            userCall = RetrofitService.Fetcher.getInstance().getUserRequests("Bearer " + accessToken.getToken(), type);
+            userCall = RetrofitService.Fetcher.getInstance().getUserRequests("Bearer " + accessToken.getToken(), searchKey);
             Log.i("api", userCall.request().url().toString());
         }
         return userCall;
