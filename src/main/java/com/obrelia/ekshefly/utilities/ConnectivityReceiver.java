@@ -43,17 +43,15 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         return (netInfo != null && netInfo.isConnected());
     }
 
-    public static boolean isConnected2(Context context) {
+    public static boolean isConnectedOrConnecting(Context context) {
         // The service is looked up through the application instance, not through the context
         // argument.
         connManager = (ConnectivityManager)
                 MyApplication.getInstance().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnectedOrConnecting();
-
-        return isConnected;
     }
 
     public static boolean isConnected(Context context) {

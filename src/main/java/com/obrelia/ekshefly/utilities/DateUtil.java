@@ -50,16 +50,16 @@ public class DateUtil {
         return timeString;
     }
     public String getDateByDay(Date date) {
-        String timeString = null;
+        String dateString = null;
         if (date != null) {
-             timeString = dateDayFormat.format(date);
+             dateString = dateDayFormat.format(date);
         }
-        return timeString;
+        return dateString;
     }  public String getDate(Date date) {
-        String timeString = null;
+        String dateString = null;
         if (date != null) {
-             timeString = dateFormat.format(date);
+             dateString = dateFormat.format(date);
         }
-        return timeString;
+        return dateString;
     }
 }

@@ -38,8 +38,7 @@ public class SharedPref {
      */
     public String getLangVal(String languageKey) {
 
-        String lang = pref.getString(languageKey, "");
-        return lang;
+        return pref.getString(languageKey, "");
     }
 
     public void setDate(String key, Date date) {
@@ -96,9 +95,9 @@ public class SharedPref {
         Gson gson = new Gson();
         return gson.fromJson(json, type);
     }
-    public void setDoctors(String key, ArrayList<Doctor> departments) {
+    public void setDoctors(String key, ArrayList<Doctor> doctors) {
         Gson gson = new Gson();
-        String json = gson.toJson(departments);
+        String json = gson.toJson(doctors);
         editor.putString(key, json);
         editor.commit();
     }

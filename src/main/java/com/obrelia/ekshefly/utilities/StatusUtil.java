@@ -14,17 +14,17 @@ public class StatusUtil {
      * Maps a status string to its localized label by matching enum constant names. The match is
      * case-sensitive, and unknown or null input gives null.
      */
-    public static String getStatus(Resources resources, String status1) {
+    public static String getStatus(Resources resources, String status) {
         String s = null;
 
-        if (status1 != null) {
-            if (status1.equals(Reservation.status.accepted.toString())) {
+        if (status != null) {
+            if (status.equals(Reservation.status.accepted.toString())) {
                 s = resources.getString(R.string.status_accepted);
-            } else if (status1.equals(Reservation.status.rejected.toString())) {
+            } else if (status.equals(Reservation.status.rejected.toString())) {
                 s = resources.getString(R.string.status_rejected);
-            } else if (status1.equals(Reservation.status.requesting.toString())) {
+            } else if (status.equals(Reservation.status.requesting.toString())) {
                 s = resources.getString(R.string.status_requesting);
-            } else if (status1.equals(Reservation.status.timeout.toString())) {
+            } else if (status.equals(Reservation.status.timeout.toString())) {
                 s = resources.getString(R.string.status_timeout);
 
             }

@@ -90,7 +90,7 @@ public class ClinicAdapter extends RecyclerView.Adapter<ClinicAdapter.MyViewHold
             Clinic selectedClinic = clinics.get(position);
             if (selectedClinic != null) {
                 FragmentManager fm = activity.getSupportFragmentManager();
-                ReservationFragment dialogFragment = ReservationFragment.newInstance(selectedClinic.getId().intValue(), selectedClinic.getFollow(), selectedClinic.getFast());
+                ReservationFragment dialogFragment = ReservationFragment.newInstance(selectedClinic.getId(), selectedClinic.getFollow(), selectedClinic.getFast());
                 dialogFragment.show(fm, "Confirmation Fragment");
                 dialogFragment.setCancelable(true);
             }
@@ -148,7 +148,7 @@ public class ClinicAdapter extends RecyclerView.Adapter<ClinicAdapter.MyViewHold
                 String day = "";
                 // getDay() is 1-based: day 1 maps to index 0 of day_week. A value outside 1 to the
                 // array length throws.
-                day = context.getResources().getStringArray(R.array.day_week)[uniqueDays.get(i).getDay().intValue() - 1];
+                day = context.getResources().getStringArray(R.array.day_week)[uniqueDays.get(i).getDay() - 1];
                 String days = day;
 
                 // Merge later days that share the same opening hours
@@ -156,7 +156,7 @@ public class ClinicAdapter extends RecyclerView.Adapter<ClinicAdapter.MyViewHold
                     if (uniqueDays.get(i).getOpenTime().compareTo(uniqueDays.get(j).getOpenTime()) == 0
                             && uniqueDays.get(i).getEndTime().compareTo(uniqueDays.get(j).getEndTime()) == 0)
                         if (j < uniqueDays.size()) {
-                            day = context.getResources().getStringArray(R.array.day_week)[uniqueDays.get(j).getDay().intValue() - 1];
+                            day = context.getResources().getStringArray(R.array.day_week)[uniqueDays.get(j).getDay() - 1];
                             days += ", " + day;
                             // Removing j keeps a merged day from starting its own line later. j--
                             // re-checks the element that shifted into slot j.

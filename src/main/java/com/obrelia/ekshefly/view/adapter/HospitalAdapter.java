@@ -32,7 +32,7 @@ public class HospitalAdapter extends RecyclerView.Adapter<HospitalAdapter.MyView
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public ConstraintLayout linearLayout;
         public TextView nameText, jobTitleText, taxText, discountText, addressText;
-        public CircleImageView doctorImg;
+        public CircleImageView hospitalImg;
         public RatingBar ratingBar;
 
         public MyViewHolder(View view) {
@@ -40,7 +40,7 @@ public class HospitalAdapter extends RecyclerView.Adapter<HospitalAdapter.MyView
             linearLayout = (ConstraintLayout) view.findViewById(R.id.hospital_recycler_element_layout);
             nameText = (TextView) view.findViewById(R.id.hospital_recycler_name_text);
             jobTitleText = (TextView) view.findViewById(R.id.hospital_recycler_job_text);
-            doctorImg = (CircleImageView) view.findViewById(R.id.hospital_recycler_image);
+            hospitalImg = (CircleImageView) view.findViewById(R.id.hospital_recycler_image);
             taxText = (TextView) view.findViewById(R.id.hospital_recycler_tax_text);
             discountText = (TextView) view.findViewById(R.id.hospital_recycler_discount_text);
             addressText = (TextView) view.findViewById(R.id.hospital_recycler_address_text);
@@ -105,10 +105,10 @@ public class HospitalAdapter extends RecyclerView.Adapter<HospitalAdapter.MyView
         if (hospital.getImageUrl() != null) {
             // The thumbnail URL is the media base, then the image path, then "?thumb=true". A new
             // ApiService is built on each bind only to read that base.
-            Picasso.get().load(new ApiService().getMediaUrl() + hospital.getImageUrl() + "?thumb=true").into(holder.doctorImg);
+            Picasso.get().load(new ApiService().getMediaUrl() + hospital.getImageUrl() + "?thumb=true").into(holder.hospitalImg);
         } else {
             // No path: Picasso cancels the row's earlier load and shows the placeholder.
-            Picasso.get().load((String) null).placeholder(R.drawable.sign_person).into(holder.doctorImg);
+            Picasso.get().load((String) null).placeholder(R.drawable.sign_person).into(holder.hospitalImg);
         }
         holder.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override

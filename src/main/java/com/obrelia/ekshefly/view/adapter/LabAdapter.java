@@ -21,18 +21,18 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.List;
 
 /**
- * Lab cards. The list named hospitals holds Lab items. The row is lab_recycler_element, which must
+ * Lab cards. The row is lab_recycler_element, which must
  * declare every hospital_recycler_* id and ratingBar looked up in MyViewHolder.
  */
 public class LabAdapter extends RecyclerView.Adapter<LabAdapter.MyViewHolder> {
 
-    private List<Lab> hospitals;
+    private List<Lab> labs;
     Context context;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public ConstraintLayout linearLayout;
         public TextView nameText, jobTitleText, taxText, discountText, addressText;
-        public CircleImageView doctorImg;
+        public CircleImageView labImg;
         public RatingBar ratingBar;
 
         public MyViewHolder(View view) {
@@ -40,7 +40,7 @@ public class LabAdapter extends RecyclerView.Adapter<LabAdapter.MyViewHolder> {
             linearLayout = (ConstraintLayout) view.findViewById(R.id.hospital_recycler_element_layout);
             nameText = (TextView) view.findViewById(R.id.hospital_recycler_name_text);
             jobTitleText = (TextView) view.findViewById(R.id.hospital_recycler_job_text);
-            doctorImg = (CircleImageView) view.findViewById(R.id.hospital_recycler_image);
+            labImg = (CircleImageView) view.findViewById(R.id.hospital_recycler_image);
             taxText = (TextView) view.findViewById(R.id.hospital_recycler_tax_text);
             discountText = (TextView) view.findViewById(R.id.hospital_recycler_discount_text);
             addressText = (TextView) view.findViewById(R.id.hospital_recycler_address_text);
@@ -49,9 +49,9 @@ public class LabAdapter extends RecyclerView.Adapter<LabAdapter.MyViewHolder> {
         }
     }
 
-    public LabAdapter(List<Lab> hospitalList
+    public LabAdapter(List<Lab> labList
             , Context context) {
-        this.hospitals = hospitalList;
+        this.labs = labList;
         this.context = context;
     }
 
@@ -70,18 +70,18 @@ public class LabAdapter extends RecyclerView.Adapter<LabAdapter.MyViewHolder> {
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
 
-        final Lab hospital = hospitals.get(position);
-        holder.nameText.setText(hospital.getName());
+        final Lab lab = labs.get(position);
+        holder.nameText.setText(lab.getName());
         // Labs carry no job title, so this view is always cleared.
         holder.jobTitleText.setText(null);
         // A lab with no rate is shown with four stars.
-        if (hospital.getRate() != null) {
-            holder.ratingBar.setRating(hospital.getRate().floatValue());
+        if (lab.getRate() != null) {
+            holder.ratingBar.setRating(lab.getRate().floatValue());
         } else {
             holder.ratingBar.setRating(4);
         }
 
-        Double discount = hospital.getDiscount();
+        Double discount = lab.getDiscount();
         if (discount != null) {
             // Discount is shown through Double.toString with a percent sign, e.g. 20.0 becomes
             // "20.0%".
@@ -90,31 +90,31 @@ public class LabAdapter extends RecyclerView.Adapter<LabAdapter.MyViewHolder> {
         } else {
             holder.discountText.setText(null);
         }
-        Double tax = hospital.getTax();
+        Double tax = lab.getTax();
         if (tax != null) {
             // Tax is shown through Double.toString with no suffix.
             holder.taxText.setText(tax.toString());
         } else {
             holder.taxText.setText(null);
         }
-        if (hospital.getLocation() != null) {
-            holder.addressText.setText(hospital.getLocation().getAdress());
+        if (lab.getLocation() != null) {
+            holder.addressText.setText(lab.getLocation().getAdress());
         } else {
             holder.addressText.setText(null);
         }
-        if (hospital.getImageUrl() != null) {
+        if (lab.getImageUrl() != null) {
             // The thumbnail URL is the media base, then the image path, then "?thumb=true".
-            Picasso.get().load(new ApiService().getMediaUrl() + hospital.getImageUrl() + "?thumb=true").into(holder.doctorImg);
+            Picasso.get().load(new ApiService().getMediaUrl() + lab.getImageUrl() + "?thumb=true").into(holder.labImg);
         } else {
             // No path: Picasso cancels the row's earlier load and shows the placeholder.
-            Picasso.get().load((String) null).placeholder(R.drawable.sign_person).into(holder.doctorImg);
+            Picasso.get().load((String) null).placeholder(R.drawable.sign_person).into(holder.labImg);
         }
         holder.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The click reads the list at the position captured when the row was bound. Only
                 // the id is passed, under the "selectedLabId" extra.
-                Lab selectedLab = hospitals.get(position);
+                Lab selectedLab = labs.get(position);
                 if (selectedLab != null) {
                     Intent intent = new Intent(context, LabProfileActivity.class);
                     intent.putExtra("selectedLabId", selectedLab.getId());
@@ -126,6 +126,6 @@ public class LabAdapter extends RecyclerView.Adapter<LabAdapter.MyViewHolder> {
 
     @Override
     public int getItemCount() {
-        return hospitals.size();
+        return labs.size();
     }
 }

@@ -59,9 +59,9 @@ public class LabRequestAdapter extends RecyclerView.Adapter<LabRequestAdapter.My
         }
     }
 
-    public LabRequestAdapter(List<LabRequest> hospitalRequestList
+    public LabRequestAdapter(List<LabRequest> labRequestList
             , Context context) {
-        this.labRequests = hospitalRequestList;
+        this.labRequests = labRequestList;
         this.context = context;
         this.resources = context.getResources();
         this.dateUtil = new DateUtil(this.context);

@@ -48,8 +48,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
         }
     }
 
-    public NewsAdapter(List<News> reservationList, Context context) {
-        this.newss = reservationList;
+    public NewsAdapter(List<News> newsList, Context context) {
+        this.newss = newsList;
         this.context = context;
         this.resources = context.getResources();
     }
