@@ -279,8 +279,8 @@ public class HospitalReservationActivity extends AppCompatActivity implements Da
             public void onResponse(Call<HospitalRequest> call, Response<HospitalRequest> response) {
                 if (response.body() != null) {
                     showProgress(false);
-                    HospitalRequest doctor = response.body();
-                    if (doctor != null) {
+                    HospitalRequest hospitalRequest = response.body();
+                    if (hospitalRequest != null) {
                         openDoneActivity();
                     }
                 } else {
@@ -322,10 +322,10 @@ public class HospitalReservationActivity extends AppCompatActivity implements Da
             @Override
             public void onResponse(Call<List<Prices>> call, Response<List<Prices>> response) {
                 if (response.body() != null) {
-                    List<Prices> clinics = response.body();
-                    if (clinics != null) {
-                        if (!clinics.isEmpty()) {
-                            currentPrices = clinics.get(0);
+                    List<Prices> prices = response.body();
+                    if (prices != null) {
+                        if (!prices.isEmpty()) {
+                            currentPrices = prices.get(0);
                             fetchPriceData(currentPrices);
                         } else {
                             finish();
@@ -364,9 +364,9 @@ public class HospitalReservationActivity extends AppCompatActivity implements Da
                 public void onResponse(Call<Hospital> call, Response<Hospital> response) {
                     if (response.body() != null) {
                         activitiesUtilities.dismissDialog();
-                        Hospital clinic = response.body();
-                        if (clinic != null) {
-                            currentHospital = clinic;
+                        Hospital hospital = response.body();
+                        if (hospital != null) {
+                            currentHospital = hospital;
                             fetchData(currentHospital);
                             getPrice();
                         } else {

@@ -47,7 +47,7 @@ public class HospitalsActivity extends AppCompatActivity {
     Spinner searchGovernmentsSpinner;
     private ProgressBar progressBar;
     User currentUser;
-    List<Hospital> currentDoctors;
+    List<Hospital> currentHospitals;
     List<String> searchGovernments;
     private Timer timer;
     private Call<List<Hospital>> searchCall;
@@ -80,7 +80,7 @@ public class HospitalsActivity extends AppCompatActivity {
                 // after that list loads. So the first hospital search starts from this callback,
                 // not from initData.
                 selectedSearchGovernment = searchGovernments.get(i);
-                getDoctors();
+                getHospitals();
             }
 
             @Override
@@ -102,13 +102,13 @@ public class HospitalsActivity extends AppCompatActivity {
     }
 
     public void initData() {
-        getGovernmentDoctor();
+        getGovernmentHospitals();
     }
 
     private void fillGovernmentsSpinner()
     {
-        GovernmentAdapter departmentAdapter = new GovernmentAdapter(getApplicationContext(), searchGovernments);
-        searchGovernmentsSpinner.setAdapter(departmentAdapter);
+        GovernmentAdapter governmentAdapter = new GovernmentAdapter(getApplicationContext(), searchGovernments);
+        searchGovernmentsSpinner.setAdapter(governmentAdapter);
 
         // Fill with current user
         if (!searchGovernments.isEmpty())
@@ -140,7 +140,7 @@ public class HospitalsActivity extends AppCompatActivity {
     private void initActions() {
     }
 
-    private void getDoctors() {
+    private void getHospitals() {
         // searchName stays null until the user types. Either filter may be null when it is passed
         // on. A search still in flight is cancelled, so its answer cannot overwrite this one.
         if (searchCall != null)
@@ -152,10 +152,10 @@ public class HospitalsActivity extends AppCompatActivity {
             public void onResponse(@NonNull Call<List<Hospital>> call, Response<List<Hospital>> response) {
                 if (response.body() != null)
                 {
-                    List<Hospital> doctors = response.body();
-                    if (doctors != null) {
-                        currentDoctors = doctors;
-                        displayDoctors(currentDoctors);
+                    List<Hospital> hospitals = response.body();
+                    if (hospitals != null) {
+                        currentHospitals = hospitals;
+                        displayHospitals(currentHospitals);
                     }
                 }
                 else {
@@ -168,12 +168,12 @@ public class HospitalsActivity extends AppCompatActivity {
                 Log.e("Tables Get Error ", t.toString());
                 // A failed search shows the empty state, not the list of the earlier filters.
                 if (!call.isCanceled())
-                    displayDoctors(new ArrayList<>());
+                    displayHospitals(new ArrayList<>());
             }
         });
     }
 
-    private void getGovernmentDoctor() {
+    private void getGovernmentHospitals() {
         Call<List<String>> call = hospitalService.getGovernmentHospitals();
         if (call!=null)
         call.enqueue(new Callback<List<String>>() {
@@ -181,9 +181,9 @@ public class HospitalsActivity extends AppCompatActivity {
             public void onResponse(@NonNull Call<List<String>> call, Response<List<String>> response) {
                 if (response.body()!=null)
                 {
-                    List<String> doctors = response.body();
-                    if (doctors != null) {
-                        searchGovernments = doctors;
+                    List<String> governments = response.body();
+                    if (governments != null) {
+                        searchGovernments = governments;
                         fillGovernmentsSpinner();
 
                     }
@@ -200,17 +200,17 @@ public class HospitalsActivity extends AppCompatActivity {
         });
     }
 
-    private void displayDoctors(List<Hospital> doctors) {
+    private void displayHospitals(List<Hospital> hospitals) {
         showProgressbar(false);
-        if (doctors.size() > 0)
+        if (hospitals.size() > 0)
             emptyImg.setVisibility(View.GONE);
         else
             emptyImg.setVisibility(View.VISIBLE);
 
-        HospitalAdapter doctorAdapter = new HospitalAdapter(doctors, this);
+        HospitalAdapter hospitalAdapter = new HospitalAdapter(hospitals, this);
         LinearLayoutManager TbleLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         doctorRecyclerView.setLayoutManager(TbleLayoutManager);
-        doctorRecyclerView.setAdapter(doctorAdapter);
+        doctorRecyclerView.setAdapter(hospitalAdapter);
     }
 
     /**
@@ -246,13 +246,13 @@ public class HospitalsActivity extends AppCompatActivity {
                                         public void run() {
                                             showProgressbar(true);
                                             searchName = searchTextView.getText().toString();
-                                            getDoctors();
+                                            getHospitals();
                                         }
                                     });
 
                                     // Keeps the progress bar up for about one second on the timer
                                     // thread, then hides it whether or not the response has
-                                    // arrived. displayDoctors also hides it.
+                                    // arrived. displayHospitals also hides it.
                                     try {
                                         Thread.sleep(1000);
                                     } catch (InterruptedException e) {

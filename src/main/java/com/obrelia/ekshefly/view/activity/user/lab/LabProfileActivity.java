@@ -43,7 +43,7 @@ public class LabProfileActivity extends AppCompatActivity {
     TextView doctorNameTextView;
     RatingBar ratingBar;
 
-    LabService hospitalService = new LabService();
+    LabService labService = new LabService();
     Bitmap currentLabImage;
     public  TextView addressText;
     public  TextView addresText;
@@ -142,15 +142,15 @@ public class LabProfileActivity extends AppCompatActivity {
         // arrives.
         activitiesUtilities.showDialog();
 
-        Call<Lab> call = hospitalService.get(id);
+        Call<Lab> call = labService.get(id);
         call.enqueue(new Callback<Lab>() {
             @Override
             public void onResponse(Call<Lab> call, Response<Lab> response) {
                 if (response.body()!=null)
                 {
-                    Lab hospital = response.body();
-                    if (hospital != null) {
-                        currentLab = hospital;
+                    Lab lab = response.body();
+                    if (lab != null) {
+                        currentLab = lab;
                         fillData(currentLab);
                     }
                 }
@@ -170,32 +170,32 @@ public class LabProfileActivity extends AppCompatActivity {
         });
     }
 
-    public void fillData(Lab hospital) {
-        if (hospital != null) {
+    public void fillData(Lab lab) {
+        if (lab != null) {
 
-            doctorNameTextView.setText(hospital.getName());
+            doctorNameTextView.setText(lab.getName());
             if (currentLabImage != null) {
                 doctorImageView.setImageBitmap(currentLabImage);
             }
 
             // Loads a thumbnail from the media base plus the image path. For a path "labs/5.png"
             // the URL ends in "labs/5.png?thumb=true". A failed load shows sign_person.
-            if (hospital.getImageUrl() != null) {
+            if (lab.getImageUrl() != null) {
                 Picasso.get()
-                        .load(new ApiService().getMediaUrl() + hospital.getImageUrl() + "?thumb=true")
+                        .load(new ApiService().getMediaUrl() + lab.getImageUrl() + "?thumb=true")
                         .error(R.drawable.sign_person)
                         .into(doctorImageView);
             }
 
-            if (hospital.getRate() != null) {
-                ratingBar.setRating(hospital.getRate().floatValue());
+            if (lab.getRate() != null) {
+                ratingBar.setRating(lab.getRate().floatValue());
             }
             // Both address views get the same address. Without a location, a fixed fallback text
             // is shown and the details link is hidden.
-            if (hospital.getLocation() != null) {
-                addressText.setText(hospital.getLocation().getAdress());
-                addresText.setText(hospital.getLocation().getAdress());
-                addressDetailsText.setText(hospital.getLocation().getAddressDetail());
+            if (lab.getLocation() != null) {
+                addressText.setText(lab.getLocation().getAdress());
+                addresText.setText(lab.getLocation().getAdress());
+                addressDetailsText.setText(lab.getLocation().getAddressDetail());
                 moreDetailsTV.setVisibility(View.VISIBLE);
             }
             else
@@ -205,12 +205,12 @@ public class LabProfileActivity extends AppCompatActivity {
 
             }
 
-            if (hospital.getTax() != null) {
-                taxText.setText(hospital.getTax().toString());
+            if (lab.getTax() != null) {
+                taxText.setText(lab.getTax().toString());
             }
 
-            if (hospital.getDiscount() != null) {
-                discountText.setText(hospital.getDiscount().toString());
+            if (lab.getDiscount() != null) {
+                discountText.setText(lab.getDiscount().toString());
             }
 
             // Toggles the extra details. The link text alternates between less_details and more.
@@ -226,31 +226,31 @@ public class LabProfileActivity extends AppCompatActivity {
             });
 
             // Bound on each fill, so the map and reservation always use the lab shown last.
-            mapButton.setOnClickListener(view->openGoogleMap(hospital));
-            reservationCardView.setOnClickListener(v -> openLabReservation(hospital));
+            mapButton.setOnClickListener(view->openGoogleMap(lab));
+            reservationCardView.setOnClickListener(v -> openLabReservation(lab));
 
             activitiesUtilities.dismissDialog();
         }
     }
 
-    public void openLabReservation(Lab hospital) {
+    public void openLabReservation(Lab lab) {
         Intent intent = new Intent(this, LabRequestActivity.class);
         // Passes the id under the same extra key this activity reads.
-        intent.putExtra("selectedLabId", hospital.getId());
+        intent.putExtra("selectedLabId", lab.getId());
         startActivity(intent);
     }
 
-    public void openGoogleMap(Lab hospital)
+    public void openGoogleMap(Lab lab)
     {
-        if (hospital.getLocation()!=null)
+        if (lab.getLocation()!=null)
         {
-            Location location = hospital.getLocation();
+            Location location = lab.getLocation();
             // Both coordinates are required. Otherwise the map button does nothing.
             if ( location.getLangtude()!= null && location.getLatitude()!=null)
             {
                 // A geo URI centred at 0,0 whose query drops a pin labelled with the name.
                 // Latitude 30.1, longitude 31.2 and name "X" give "geo:0,0?q=30.1,31.2(X)".
-                String geo = "geo:0,0?q=" + location.getLatitude() + "," + location.getLangtude() + "(" + hospital.getName() + ")";
+                String geo = "geo:0,0?q=" + location.getLatitude() + "," + location.getLangtude() + "(" + lab.getName() + ")";
 
                 Uri gmmIntentUri = Uri.parse(geo);
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);

@@ -61,7 +61,7 @@ public class LabRequestActivity extends AppCompatActivity implements DatePickerD
     private Lab currentLab = null;
     private Prices currentPrices;
     LabService labService = new LabService();
-    LabRequestService hospitalRequestService = new LabRequestService();
+    LabRequestService labRequestService = new LabRequestService();
     PricesService pricesService = new PricesService();
 
 
@@ -272,7 +272,7 @@ public class LabRequestActivity extends AppCompatActivity implements DatePickerD
             Integer age,
             String note
     ) {
-        Call<LabRequest> call = hospitalRequestService.addLabRequest(
+        Call<LabRequest> call = labRequestService.addLabRequest(
                 userId,
                 labId,
                 name,
@@ -287,8 +287,8 @@ public class LabRequestActivity extends AppCompatActivity implements DatePickerD
                 // retry toast.
                 if (response.body() != null) {
                     showProgress(false);
-                    LabRequest doctor = response.body();
-                    if (doctor != null) {
+                    LabRequest labRequest = response.body();
+                    if (labRequest != null) {
                         openDoneActivity();
                     }
                 } else {
@@ -329,10 +329,10 @@ public class LabRequestActivity extends AppCompatActivity implements DatePickerD
                 // unset.
                 if (response.body() != null) {
                     // success
-                    List<Prices> clinics = response.body();
-                    if (clinics != null) {
-                        if (!clinics.isEmpty()) {
-                            currentPrices = clinics.get(0);
+                    List<Prices> prices = response.body();
+                    if (prices != null) {
+                        if (!prices.isEmpty()) {
+                            currentPrices = prices.get(0);
                             fetchPriceData(currentPrices);
                         } else {
                             finish();
@@ -368,9 +368,9 @@ public class LabRequestActivity extends AppCompatActivity implements DatePickerD
                     // cannot stay on screen.
                     if (response.body() != null) {
                         activitiesUtilities.dismissDialog();
-                        Lab clinic = response.body();
-                        if (clinic != null) {
-                            currentLab = clinic;
+                        Lab lab = response.body();
+                        if (lab != null) {
+                            currentLab = lab;
                             fetchData(currentLab);
                             // Prices are fetched only after the lab arrives because fetchPriceData
                             // reads the tax and discount from currentLab.

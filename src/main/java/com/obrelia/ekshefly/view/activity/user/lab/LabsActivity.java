@@ -88,7 +88,7 @@ public class LabsActivity extends AppCompatActivity {
                                 public void run() {
                                     showProgressbar(true);
                                     searchName = searchTextView.getText().toString();
-                                    getDoctors();
+                                    getLabs();
                                 }
                             }
                     );
@@ -155,12 +155,12 @@ public class LabsActivity extends AppCompatActivity {
     }
 
     public void initData() {
-        getGovernmentDoctor();
+        getGovernmentLabs();
     }
 
     private void fillGovernmentsSpinner() {
-        GovernmentAdapter departmentAdapter = new GovernmentAdapter(getApplicationContext(), searchGovernments);
-        searchGovernmentsSpinner.setAdapter(departmentAdapter);
+        GovernmentAdapter governmentAdapter = new GovernmentAdapter(getApplicationContext(), searchGovernments);
+        searchGovernmentsSpinner.setAdapter(governmentAdapter);
         // If the user's governorate is not in the list, the filter is cleared and the first entry
         // is selected; the selection listener then applies that entry. An empty list only shows
         // the empty image.
@@ -184,7 +184,7 @@ public class LabsActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 selectedSearchGovernment = searchGovernments.get(position);
-                getDoctors();
+                getLabs();
             }
 
             @Override
@@ -195,7 +195,7 @@ public class LabsActivity extends AppCompatActivity {
     }
 
 
-    private void getDoctors() {
+    private void getLabs() {
         // searchName stays null until text is typed, so the first search filters only by
         // governorate and the x-ray flag. A search still in flight is cancelled, so its answer
         // cannot overwrite this one.
@@ -227,16 +227,16 @@ public class LabsActivity extends AppCompatActivity {
         });
     }
 
-    private void getGovernmentDoctor() {
+    private void getGovernmentLabs() {
         Call<List<String>> call = labService.getGovernmentLabs();
         if (call != null) {
             call.enqueue(new Callback<List<String>>() {
                 @Override
                 public void onResponse(@NonNull Call<List<String>> call, Response<List<String>> response) {
                     if (response.body() != null) {
-                        List<String> doctors = response.body();
-                        if (doctors != null) {
-                            searchGovernments = doctors;
+                        List<String> governments = response.body();
+                        if (governments != null) {
+                            searchGovernments = governments;
                             fillGovernmentsSpinner();
                         }
                     } else {
@@ -260,10 +260,10 @@ public class LabsActivity extends AppCompatActivity {
             emptyImg.setVisibility(View.GONE);
             doctorRecyclerView.setVisibility(View.VISIBLE);
             // A new adapter and layout manager are set on every result.
-            com.obrelia.ekshefly.view.adapter.LabAdapter doctorAdapter = new com.obrelia.ekshefly.view.adapter.LabAdapter(labs, this);
+            com.obrelia.ekshefly.view.adapter.LabAdapter labAdapter = new com.obrelia.ekshefly.view.adapter.LabAdapter(labs, this);
             LinearLayoutManager TbleLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             doctorRecyclerView.setLayoutManager(TbleLayoutManager);
-            doctorRecyclerView.setAdapter(doctorAdapter);
+            doctorRecyclerView.setAdapter(labAdapter);
         } else {
             emptyImg.setVisibility(View.VISIBLE);
             doctorRecyclerView.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ public class UserNewActivity extends AppCompatActivity {
      * Request code sent with every CALL_PHONE request from this screen; onRequestPermissionsResult
      * never compares against it.
      */
-    public static final int MY_PERMISSIONS_REQUEST_LOCATION = 99;
+    public static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 99;
 
     //    titleTextView is the reference of Text title inside the activity
     TextView titleTextView;
@@ -123,7 +123,7 @@ public class UserNewActivity extends AppCompatActivity {
 
                 // The permission request is asynchronous, so the check below still sees it denied
                 // on this tap; a call starts only on a tap made after the permission is granted.
-                checkLocationPermission();
+                checkCallPermission();
                 Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", phone, null));
                 if (ActivityCompat.checkSelfPermission(UserNewActivity.this,
                         Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
@@ -225,7 +225,7 @@ public class UserNewActivity extends AppCompatActivity {
      * Handles CALL_PHONE only. It returns at once, and the outcome arrives in
      * onRequestPermissionsResult.
      */
-    private void checkLocationPermission() {
+    private void checkCallPermission() {
 
 
         if (ContextCompat.checkSelfPermission(UserNewActivity.this,
@@ -248,7 +248,7 @@ public class UserNewActivity extends AppCompatActivity {
                                 //Prompt the user once explanation has been shown
                                 ActivityCompat.requestPermissions(UserNewActivity.this,
                                         new String[]{Manifest.permission.CALL_PHONE},
-                                        MY_PERMISSIONS_REQUEST_LOCATION);
+                                        MY_PERMISSIONS_REQUEST_CALL_PHONE);
                             }
                         })
                         .create()
@@ -259,7 +259,7 @@ public class UserNewActivity extends AppCompatActivity {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(UserNewActivity.this,
                         new String[]{Manifest.permission.CALL_PHONE},
-                        MY_PERMISSIONS_REQUEST_LOCATION);
+                        MY_PERMISSIONS_REQUEST_CALL_PHONE);
             }
 
         }
@@ -299,7 +299,7 @@ public class UserNewActivity extends AppCompatActivity {
                                 //Prompt the user once explanation has been shown
                                 ActivityCompat.requestPermissions(UserNewActivity.this,
                                         new String[]{Manifest.permission.CALL_PHONE},
-                                        MY_PERMISSIONS_REQUEST_LOCATION);
+                                        MY_PERMISSIONS_REQUEST_CALL_PHONE);
 
                             }
                         })

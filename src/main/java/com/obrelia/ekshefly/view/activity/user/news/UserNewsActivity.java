@@ -126,9 +126,9 @@ public class UserNewsActivity extends AppCompatActivity {
 
 //            fill recyclerView by data
 //            Create Layout manager general for all data
-            GridLayoutManager linearLayoutManager = new GridLayoutManager(UserNewsActivity.this, 2);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(UserNewsActivity.this, 2);
 //            set recyclerView setLayoutManager by Layout
-            allNewsRecyclerView.setLayoutManager(linearLayoutManager);
+            allNewsRecyclerView.setLayoutManager(gridLayoutManager);
 //            set recyclerView Adapter
             allNewsRecyclerView.setAdapter(popularNewsAdapter);
 

@@ -166,9 +166,9 @@ emptyImg=(findViewById(R.id.ic_empty_img));
                     // When the body is null the current list stays on screen and only a log line
                     // is written.
                     if (response.body() != null) {
-                        List<UserRequest> doctors = response.body();
-                        if (doctors != null) {
-                            currentUserRequests = doctors;
+                        List<UserRequest> userRequests = response.body();
+                        if (userRequests != null) {
+                            currentUserRequests = userRequests;
 
                             displayUserRequests(currentUserRequests);
                         }

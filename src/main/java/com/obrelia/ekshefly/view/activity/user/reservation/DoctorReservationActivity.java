@@ -354,8 +354,8 @@ public class DoctorReservationActivity extends AppCompatActivity implements Date
         else
             currentAppointmentTimes = new ArrayList<>();
 
-        AppointmentTimeAdapter departmentAdapter = new AppointmentTimeAdapter(getApplicationContext(), currentAppointmentTimes);
-        timeSpinner.setAdapter(departmentAdapter);
+        AppointmentTimeAdapter appointmentTimeAdapter = new AppointmentTimeAdapter(getApplicationContext(), currentAppointmentTimes);
+        timeSpinner.setAdapter(appointmentTimeAdapter);
         timeSpinner.setSelection(getIndexFirstAvaliableAppointTime());
     }
 
@@ -379,9 +379,9 @@ public class DoctorReservationActivity extends AppCompatActivity implements Date
      * Success is judged only by a non-null body. An empty body or a network failure shows the
      * retry message and brings the button back.
      */
-    private void sendReservationAction(Integer userId, String name, String phone, Integer age, Integer ap, Date appDate, Date schedule, String type) {
+    private void sendReservationAction(Integer userId, String name, String phone, Integer age, Integer appointmentId, Date appDate, Date schedule, String type) {
 
-        Call<Reservation> call = reservationService.addReservation(userId, name, phone, age, ap, appDate, schedule, type);
+        Call<Reservation> call = reservationService.addReservation(userId, name, phone, age, appointmentId, appDate, schedule, type);
         call.enqueue(new Callback<Reservation>() {
 
             @Override
@@ -480,9 +480,9 @@ public class DoctorReservationActivity extends AppCompatActivity implements Date
      * error branch. Prices are requested in parallel, so fetchPriceData may run before or after
      * fetchData.
      */
-    private void getClinic(int clinic) {
+    private void getClinic(int clinicId) {
         activitiesUtilities.showDialog();
-        Call<Clinic> call = clinicService.get(clinic);
+        Call<Clinic> call = clinicService.get(clinicId);
         if (call != null) {
             call.enqueue(new Callback<Clinic>() {
 

@@ -161,8 +161,8 @@ public class DoctorsActivity extends AppCompatActivity {
     }
 
     private void fillGovernmentsSpinner() {
-        GovernmentAdapter departmentAdapter = new GovernmentAdapter(getApplicationContext(), searchGovernments);
-        searchGovernmentsSpinner.setAdapter(departmentAdapter);
+        GovernmentAdapter governmentAdapter = new GovernmentAdapter(getApplicationContext(), searchGovernments);
+        searchGovernmentsSpinner.setAdapter(governmentAdapter);
         if (!searchGovernments.isEmpty()) {
             // indexOf(null) gives -1 unless the list holds a null, so a user without a governorate
             // falls back to the first entry.
@@ -233,9 +233,9 @@ public class DoctorsActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call<List<String>> call, Response<List<String>> response) {
                     if (response.body() != null) {
-                        List<String> doctors = response.body();
-                        if (doctors != null) {
-                            searchGovernments = doctors;
+                        List<String> governments = response.body();
+                        if (governments != null) {
+                            searchGovernments = governments;
                             fillGovernmentsSpinner();
                         }
                     } else {
