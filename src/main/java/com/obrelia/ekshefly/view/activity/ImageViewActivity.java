@@ -40,31 +40,31 @@ public class ImageViewActivity extends AppCompatActivity {
                 try {
                     URL url = new URL(imageUrl);
                     InputStream stream = url.openConnection().getInputStream();
-                    Bitmap bitmap1 = BitmapFactory.decodeStream(stream);
+                    Bitmap bitmap = BitmapFactory.decodeStream(stream);
                     stream.close();
 
                     // Content that is not an image decodes to null, and the view is left empty.
-                    if (bitmap1 != null && (bitmap1.getHeight() > 4096 || bitmap1.getWidth() > 4096)) {
+                    if (bitmap != null && (bitmap.getHeight() > 4096 || bitmap.getWidth() > 4096)) {
                         // Scales to a 200-pixel reference width. For example, width 5000 gives ratio
                         // 25 and a crop height of 3379/25 = 135.
-                        float ratio = bitmap1.getWidth()/(float) 200;
+                        float ratio = bitmap.getWidth()/(float) 200;
                         int desiredHeightSize = (int) (3379/ratio);
 
 
                         // Keeps the full width and cuts from the top-left corner down to
                         // desiredHeightSize rows.
-                        Bitmap newBitmap = Bitmap.createBitmap(bitmap1,
+                        Bitmap newBitmap = Bitmap.createBitmap(bitmap,
                                 // Starting X coordinate
                                 0,
                                 // Starting Y coordinate
                                 0,
                                 // The width of the cut area
-                                bitmap1.getWidth(),
+                                bitmap.getWidth(),
                                 // The height of the cut area
                                 desiredHeightSize);
                         runOnUiThread(() -> imageView.setImageBitmap(newBitmap));
                     } else {
-                        runOnUiThread(() -> imageView.setImageBitmap(bitmap1));
+                        runOnUiThread(() -> imageView.setImageBitmap(bitmap));
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();

@@ -70,7 +70,7 @@ public class AddNewActivity extends AppCompatActivity implements DatePickerDialo
 
     private DatePickerDialog datePickerDialog = null;
     ApiService apiService = new ApiService();
-    private Button sendReservatioButton;
+    private Button sendNewsButton;
     private TextView titleTextView = null;
 
     private TextView bodyTextView = null;
@@ -129,7 +129,7 @@ public class AddNewActivity extends AppCompatActivity implements DatePickerDialo
         dateTextView = findViewById(R.id.reservation_date_text);
 
 
-        sendReservatioButton = findViewById(R.id.reservation_send_button);
+        sendNewsButton = findViewById(R.id.reservation_send_button);
         uploadImageButton = findViewById(R.id.upload_image_button);
 
         imageLayout = findViewById(R.id.news_image_layout);
@@ -188,10 +188,10 @@ public class AddNewActivity extends AppCompatActivity implements DatePickerDialo
         });
 
 
-        sendReservatioButton.setOnClickListener(new View.OnClickListener() {
+        sendNewsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendReservation();
+                sendNews();
             }
         });
 
@@ -200,7 +200,7 @@ public class AddNewActivity extends AppCompatActivity implements DatePickerDialo
         });
     }
 
-    private void sendReservation() {
+    private void sendNews() {
         boolean isValid;
         // All three fields must hold more than whitespace. Title and body are then sent untrimmed.
         isValid = (titleTextView.getText() != null && !titleTextView.getText().toString().trim().isEmpty()
@@ -214,7 +214,7 @@ public class AddNewActivity extends AppCompatActivity implements DatePickerDialo
             // start gives 14:30 on the chosen day.
             Date expirationDate = calendar.getTime();
             MultipartBody.Part[] mutliFiles = getMutliPartFiles(currentFiles);
-            sendReservationAction(title,body,expirationDate,mutliFiles);
+            sendNewsAction(title,body,expirationDate,mutliFiles);
         }
     }
 
@@ -245,7 +245,7 @@ public class AddNewActivity extends AppCompatActivity implements DatePickerDialo
         datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
     }
 
-    private void sendReservationAction(String title, String body,Date exprirationDate, MultipartBody.Part[] files) {
+    private void sendNewsAction(String title, String body,Date exprirationDate, MultipartBody.Part[] files) {
         AccessTokenService accessTokenService = new AccessTokenService();
         AccessToken accessToken = accessTokenService.getAccessToken();
         RequestBody titleReqeust = RequestBody.create(MediaType.parse("text/plain"), title);

@@ -30,11 +30,11 @@ import retrofit2.Response;
  * Lists the current news items and opens the compose screen.
  */
 public class NewsActivity extends AppCompatActivity {
-    RecyclerView requestsRecyclerView;
+    RecyclerView newsRecyclerView;
     User currentUser = null;
     ActivitiesUtilities utilities;
     boolean isCurrentRequests = true;
-    TextView requestCount;
+    TextView newsCount;
     Button addNewsButton;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,8 +47,8 @@ public class NewsActivity extends AppCompatActivity {
         initData();
     }
     private void initComponent(){
-        requestsRecyclerView = findViewById(R.id.pharamcy_request_recycler);
-        requestCount = findViewById(R.id.doctor_requests_number_text);
+        newsRecyclerView = findViewById(R.id.pharamcy_request_recycler);
+        newsCount = findViewById(R.id.doctor_requests_number_text);
         addNewsButton = findViewById(R.id.add_news_button);
     }
     public void initData(){
@@ -90,8 +90,8 @@ public class NewsActivity extends AppCompatActivity {
                     // with no message.
                     if(response.body()!=null){
                         List<News> newses= response.body();
-                        requestCount.setText(String.valueOf(newses.size()));
-                        fillRequestRecycler(newses);
+                        newsCount.setText(String.valueOf(newses.size()));
+                        fillNewsRecycler(newses);
                     }
 
                 }
@@ -105,13 +105,13 @@ public class NewsActivity extends AppCompatActivity {
     }
 
 
-    public void fillRequestRecycler(List<News> newses){
+    public void fillNewsRecycler(List<News> newses){
         // A new adapter and layout manager each time replace the whole list rather than merging
         // into it.
         NewsAdapter adapter = new NewsAdapter(newses,this);
         LinearLayoutManager TbleLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
-        requestsRecyclerView.setLayoutManager(TbleLayoutManager);
-        requestsRecyclerView.setAdapter(adapter);
+        newsRecyclerView.setLayoutManager(TbleLayoutManager);
+        newsRecyclerView.setAdapter(adapter);
     }
 
     public void addNewActivity(){

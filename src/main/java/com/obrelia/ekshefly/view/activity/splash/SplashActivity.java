@@ -66,7 +66,6 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
         PackageInfo pInfo = null;
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String version = pInfo.versionName;
             int versionCode = pInfo.versionCode;
 
             // Only a strictly lower installed code forces the update screen. For example,

@@ -22,7 +22,7 @@ import com.obrelia.ekshefly.view.activity.start.StartActivity;
 public class UpdateActivity extends AppCompatActivity {
     private String mLanguageCode = "ar";
     ImageView splashView;
-    Button updateButton, nowButton;
+    Button updateButton, notNowButton;
     AppVersionService appVersionService = new AppVersionService();
     boolean mustUpdate;
 
@@ -59,11 +59,11 @@ public class UpdateActivity extends AppCompatActivity {
     private void init() {
         splashView = findViewById(R.id.department_image_element);
         updateButton = findViewById(R.id.update_button);
-        nowButton = findViewById(R.id.not_button);
+        notNowButton = findViewById(R.id.not_button);
 
         if(mustUpdate){
             // For a mandatory update only the store path remains.
-            nowButton.setVisibility(View.GONE);
+            notNowButton.setVisibility(View.GONE);
         }
 
 
@@ -74,7 +74,7 @@ public class UpdateActivity extends AppCompatActivity {
             }
         });
 
-        nowButton.setOnClickListener(new View.OnClickListener() {
+        notNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 backToLogin();

@@ -37,7 +37,7 @@ import retrofit2.Response;
  */
 public class DoctorRequestViewActivity extends AppCompatActivity {
 
-    TextView doctorNameTV, departmentTextView,
+    TextView userNameTV, userPhoneTV,
             patientNameTV, patientPhoneTV, patientAgeTV ,
             reservationDateText, reservationTimeText ,requestDateText , requestTimeText ,
             taxTV, totalTV , statusTextView, clinicName;
@@ -68,8 +68,8 @@ public class DoctorRequestViewActivity extends AppCompatActivity {
     }
     private void initComponent(){
 
-        doctorNameTV = (TextView) findViewById(R.id.reservation_doctor_name_text);
-        departmentTextView = (TextView) findViewById(R.id.reservation_department_name_text);
+        userNameTV = (TextView) findViewById(R.id.reservation_doctor_name_text);
+        userPhoneTV = (TextView) findViewById(R.id.reservation_department_name_text);
         requestDateText = (TextView) findViewById(R.id.doctor_request_view_request_date);
         requestTimeText = (TextView) findViewById(R.id.doctor_request_view_request_time);
         reservationDateText = (TextView) findViewById(R.id.doctor_request_view_reservation_date);
@@ -105,7 +105,7 @@ public class DoctorRequestViewActivity extends AppCompatActivity {
         });
         // Dials the reservation's phone, skipping an empty number.
         callImg.setOnClickListener(view -> {
-            String phone = reservation.getPhone().toString();
+            String phone = reservation.getPhone();
             if (!(phone.isEmpty())){ ActivitiesUtilities.callSupport(phone ,  DoctorRequestViewActivity.this);
             }
         });
@@ -138,8 +138,8 @@ public class DoctorRequestViewActivity extends AppCompatActivity {
      */
     private void displayReservation(Reservation reservation){
         if(reservation != null){
-            doctorNameTV.setText(reservation.getUser().getName());
-            departmentTextView.setText(reservation.getUser().getPhone());
+            userNameTV.setText(reservation.getUser().getName());
+            userPhoneTV.setText(reservation.getUser().getPhone());
             patientNameTV.setText(reservation.getName());
             patientPhoneTV.setText(reservation.getPhone());
             patientAgeTV.setText(String.valueOf(reservation.getAge()));

@@ -37,7 +37,7 @@ import retrofit2.Response;
  */
 public class HospitalRequestViewActivity extends AppCompatActivity {
 
-    TextView doctorNameTV, departmentTextView, patientNameTV, patientPhoneTV, statusTextView, patientAgeTV;
+    TextView userNameTV, userPhoneTV, patientNameTV, patientPhoneTV, statusTextView, patientAgeTV;
     TextView totalTV, taxTV, discountTV, priceTv;
     TextView noteTv;
 
@@ -64,8 +64,8 @@ public class HospitalRequestViewActivity extends AppCompatActivity {
     }
 
     private void initComponent() {
-        doctorNameTV = findViewById(R.id.reservation_doctor_name_text);
-        departmentTextView = findViewById(R.id.reservation_department_name_text);
+        userNameTV = findViewById(R.id.reservation_doctor_name_text);
+        userPhoneTV = findViewById(R.id.reservation_department_name_text);
         requestDateText = findViewById(R.id.doctor_request_view_reservation_date);
         requestTimeText = findViewById(R.id.doctor_request_view_reservation_time);
         patientNameTV = findViewById(R.id.reservation_patient_name_tv);
@@ -98,7 +98,7 @@ public class HospitalRequestViewActivity extends AppCompatActivity {
             }
         });
         callImg.setOnClickListener(view -> {
-            String phone = hospitalRequest.getPhone().toString();
+            String phone = hospitalRequest.getPhone();
             if (!phone.isEmpty()) {
                 ActivitiesUtilities.callSupport(phone, this);
             }
@@ -123,37 +123,37 @@ public class HospitalRequestViewActivity extends AppCompatActivity {
         utilities = new ActivitiesUtilities(this);
     }
 
-    private void displayHospitalRequest(HospitalRequest reservation) {
-        if (reservation != null) {
-            doctorNameTV.setText(reservation.getUser().getName());
-            departmentTextView.setText(reservation.getUser().getPhone());
-            patientNameTV.setText(reservation.getName());
-            patientPhoneTV.setText(reservation.getPhone());
-            patientAgeTV.setText(String.valueOf(reservation.getAge()));
-            requestDateText.setText(dateUtil.getDateByDay(reservation.getDate()));
-            requestTimeText.setText(dateUtil.getTime(reservation.getDate()));
-            noteTv.setText(reservation.getNote());
-            if (reservation.getTotal() != null) {
-                totalTV.setText(reservation.getTotal().toString());
+    private void displayHospitalRequest(HospitalRequest request) {
+        if (request != null) {
+            userNameTV.setText(request.getUser().getName());
+            userPhoneTV.setText(request.getUser().getPhone());
+            patientNameTV.setText(request.getName());
+            patientPhoneTV.setText(request.getPhone());
+            patientAgeTV.setText(String.valueOf(request.getAge()));
+            requestDateText.setText(dateUtil.getDateByDay(request.getDate()));
+            requestTimeText.setText(dateUtil.getTime(request.getDate()));
+            noteTv.setText(request.getNote());
+            if (request.getTotal() != null) {
+                totalTV.setText(request.getTotal().toString());
             }
-            if (reservation.getTax() != null) {
-                taxTV.setText(reservation.getTax().toString());
+            if (request.getTax() != null) {
+                taxTV.setText(request.getTax().toString());
             }
-            if (reservation.getDiscount() != null) {
-                discountTV.setText(reservation.getDiscount().toString());
+            if (request.getDiscount() != null) {
+                discountTV.setText(request.getDiscount().toString());
             }
-            if (reservation.getPrice() != null) {
-                priceTv.setText(reservation.getPrice().toString());
+            if (request.getPrice() != null) {
+                priceTv.setText(request.getPrice().toString());
             }
 
-            String status = getStatus(reservation.getStatus());
+            String status = getStatus(request.getStatus());
             statusTextView.setText(status);
-            if (reservation.getUser().getImageUrl() != null) {
-                Picasso.get().load(new ApiService().getMediaUrl() + reservation.getUser().getImageUrl() + "?thumb=true").error(R.drawable.sign_person).into(userImage);
+            if (request.getUser().getImageUrl() != null) {
+                Picasso.get().load(new ApiService().getMediaUrl() + request.getUser().getImageUrl() + "?thumb=true").error(R.drawable.sign_person).into(userImage);
             }
             // Accept and reject are hidden once the status is anything other than requesting. This
             // line assumes the status is not null.
-            if (!reservation.getStatus().equals(HospitalRequest.Statuses.requesting.toString())) {
+            if (!request.getStatus().equals(HospitalRequest.Statuses.requesting.toString())) {
                 responseLayout.setVisibility(View.GONE);
             }
         }

@@ -99,11 +99,11 @@ public class HospitalRequestsActivity extends AppCompatActivity {
                 public void onResponse(Call<List<HospitalRequest>> call, Response<List<HospitalRequest>> response) {
                     utilities.dismissDialog();
                     if (response.body() != null) {
-                        List<HospitalRequest> reservations = response.body();
+                        List<HospitalRequest> hospitalRequests = response.body();
                         // The count shows the size of the loaded list, which can be 0. A null body
                         // leaves the count and the list unchanged.
-                        requestCount.setText(String.valueOf(reservations.size()));
-                        fillRequestRecycler(reservations);
+                        requestCount.setText(String.valueOf(hospitalRequests.size()));
+                        fillRequestRecycler(hospitalRequests);
                     }
                 }
 

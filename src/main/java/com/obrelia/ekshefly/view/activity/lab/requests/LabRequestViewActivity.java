@@ -34,7 +34,7 @@ import retrofit2.Response;
 
 public class LabRequestViewActivity extends AppCompatActivity {
 
-    TextView doctorNameTV, departmentTextView, patientNameTV, patientPhoneTV, statusTextView, patientAgeTV;
+    TextView userNameTV, userPhoneTV, patientNameTV, patientPhoneTV, statusTextView, patientAgeTV;
     TextView totalTV, taxTV, discountTV, priceTv;
     TextView noteTv;
 
@@ -58,8 +58,8 @@ public class LabRequestViewActivity extends AppCompatActivity {
     }
 
     private void initComponent() {
-        doctorNameTV = findViewById(R.id.reservation_doctor_name_text);
-        departmentTextView = findViewById(R.id.reservation_department_name_text);
+        userNameTV = findViewById(R.id.reservation_doctor_name_text);
+        userPhoneTV = findViewById(R.id.reservation_department_name_text);
         requestDateText = findViewById(R.id.doctor_request_view_reservation_date);
         requestTimeText = findViewById(R.id.doctor_request_view_reservation_time);
         patientNameTV = findViewById(R.id.reservation_patient_name_tv);
@@ -92,7 +92,7 @@ public class LabRequestViewActivity extends AppCompatActivity {
             }
         });
         callImg.setOnClickListener(view -> {
-            String phone = labRequest.getPhone().toString();
+            String phone = labRequest.getPhone();
             if (!phone.isEmpty()) {
                 ActivitiesUtilities.callSupport(phone, this);
             }
@@ -117,8 +117,8 @@ public class LabRequestViewActivity extends AppCompatActivity {
 
     private void displayLabRequest(LabRequest request) {
         if (request != null) {
-            doctorNameTV.setText(request.getUser().getName());
-            departmentTextView.setText(request.getUser().getPhone());
+            userNameTV.setText(request.getUser().getName());
+            userPhoneTV.setText(request.getUser().getPhone());
             patientNameTV.setText(request.getName());
             patientPhoneTV.setText(request.getPhone());
             patientAgeTV.setText(String.valueOf(request.getAge()));

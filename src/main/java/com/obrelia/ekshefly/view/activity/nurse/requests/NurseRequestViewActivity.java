@@ -40,7 +40,7 @@ import retrofit2.Response;
  */
 public class NurseRequestViewActivity extends AppCompatActivity {
 
-    TextView doctorNameTV, patientNameTV, patientPhoneTV, patientAgeTV, dateTV, appointmentTV, totalTV, taxTV, statusTextView, usergendreTextView, departmentTextView, addressText, visitDateText, visitTimeText;
+    TextView userNameTV, patientNameTV, patientPhoneTV, patientAgeTV, dateTV, appointmentTV, totalTV, taxTV, statusTextView, usergendreTextView, userPhoneTV, addressText, visitDateText, visitTimeText;
     TextView requestDetailsTextView;
     Button acceptButton, rejectButton;
     ConstraintLayout responseLayout;
@@ -68,8 +68,8 @@ public class NurseRequestViewActivity extends AppCompatActivity {
     }
 
     private void initComponent() {
-        doctorNameTV = (TextView) findViewById(R.id.nurseRequest_doctor_name_text);
-        departmentTextView = (TextView) findViewById(R.id.nurseRequest_department_name_text);
+        userNameTV = (TextView) findViewById(R.id.nurseRequest_doctor_name_text);
+        userPhoneTV = (TextView) findViewById(R.id.nurseRequest_department_name_text);
         requestDetailsTextView = (TextView) findViewById(R.id.request_details_tv);
         dateTV = (TextView) findViewById(R.id.rexervation_date_tv);
         patientNameTV = (TextView) findViewById(R.id.nurseRequest_patient_name_tv);
@@ -127,8 +127,8 @@ public class NurseRequestViewActivity extends AppCompatActivity {
         // Also called after a successful response to redraw the new status.
         if (nurseRequest != null) {
 
-            doctorNameTV.setText(nurseRequest.getUser().getName());
-            departmentTextView.setText(nurseRequest.getUser().getPhone());
+            userNameTV.setText(nurseRequest.getUser().getName());
+            userPhoneTV.setText(nurseRequest.getUser().getPhone());
             patientNameTV.setText(nurseRequest.getName());
             patientPhoneTV.setText(nurseRequest.getPhone());
             patientAgeTV.setText(String.valueOf(nurseRequest.getAge()));
@@ -160,7 +160,7 @@ public class NurseRequestViewActivity extends AppCompatActivity {
             }
             callImg.setOnClickListener(view -> {
                 // Dials only when the request has a non-empty phone.
-                String phone = nurseRequest.getPhone().toString();
+                String phone = nurseRequest.getPhone();
                 if (!phone.isEmpty()) {
                     ActivitiesUtilities.callSupport(phone, this);
                 }
@@ -205,8 +205,8 @@ public class NurseRequestViewActivity extends AppCompatActivity {
         if (nurseRequest.getLocation() != null) {
             Location location = nurseRequest.getLocation();
             if (location.getLatitude() != null && location.getLangtude() != null) {
-                String nurseName = "(" + nurseRequest.getName() + ")";
-                String geo = "geo:0,0?q="+location.getLatitude()+","+location.getLangtude()+nurseName;
+                String pinLabel = "(" + nurseRequest.getName() + ")";
+                String geo = "geo:0,0?q="+location.getLatitude()+","+location.getLangtude()+pinLabel;
                 Uri gmmIntentUri = Uri.parse(geo);
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");

@@ -137,7 +137,7 @@ public class PharamcyRequestViewActivity extends AppCompatActivity {
         mapButton.setOnClickListener(view -> openGoogleMap());
         callImg.setOnClickListener(view -> {
             // An empty phone string places no call.
-            String phone = medicineRequest.getPhone().toString();
+            String phone = medicineRequest.getPhone();
 
             if(!phone.isEmpty()) ActivitiesUtilities.callSupport(phone,this);
 
@@ -180,8 +180,7 @@ public class PharamcyRequestViewActivity extends AppCompatActivity {
                                 if ( responseModel.getBody()!=null){
                                     // Gson maps an untyped body to a LinkedTreeMap, so the new
                                     // status is read by its "status" key.
-                                    LinkedTreeMap Body = (LinkedTreeMap) responseModel.getBody();
-                                    String status = Body.get("status").toString();
+                                    String status = ((LinkedTreeMap) responseModel.getBody()).get("status").toString();
                                     medicineRequest.setStatus(status);
                                     // Redrawing hides the accept and reject buttons once the
                                     // status is no longer "requesting".

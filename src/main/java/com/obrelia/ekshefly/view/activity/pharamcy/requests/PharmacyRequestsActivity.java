@@ -113,10 +113,10 @@ public class PharmacyRequestsActivity extends AppCompatActivity implements
     }
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
-        showSnack(isConnected);
+        showOffline(isConnected);
     }
 
-    private void showSnack(boolean isConnected) {
+    private void showOffline(boolean isConnected) {
         if (isConnected) {
             no_connection.setVisibility(View.INVISIBLE);
         } else {

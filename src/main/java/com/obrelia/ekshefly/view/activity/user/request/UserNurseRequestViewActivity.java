@@ -208,7 +208,7 @@ public class UserNurseRequestViewActivity extends AppCompatActivity {
                 this.nurseCardView.setVisibility(View.VISIBLE);
                 this.snackbar.dismiss();
                 this.nurseText.setText(request.getNurseUser().getName());
-                this.nursePhoneText.setText(request.getNurseUser().getPhone());
+                this.nursePhoneText.setText(request.getNurseUser().getPhone().toString());
             } else {
                 this.nurseCardView.setVisibility(View.GONE);
                 this.snackbar.show();
