@@ -48,7 +48,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 7: sign up, sign in and routing by role, automatic sign-in, log out, exit / support / share. */
+/** Sign up, sign in and routing by role, automatic sign-in, log out, exit / support / share. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -132,7 +132,7 @@ public class AccountTest {
         assertTrue(texts(home).contains("سمية عبد الله"));
     }
 
-    /** The next account signed in in the same process is served with its own token (mend in logout). */
+    /** The next account signed in in the same process is served with its own token (logout clears the token). */
     @Test
     public void logOutReturnsToTheFormAndTheNextAccountSeesItsOwnData() {
         MainActivity user = signIn("user");

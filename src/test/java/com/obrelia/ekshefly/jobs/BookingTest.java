@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-13 and 16: book a doctor, hospitals, labs and X-ray centres, pick a location. */
+/** Booking a doctor, hospitals, labs and X-ray centres; picking a location. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 

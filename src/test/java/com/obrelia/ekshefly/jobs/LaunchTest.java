@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the launch and version gate, the first-run welcome. */
+/** The launch and version gate, and the first-run welcome. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

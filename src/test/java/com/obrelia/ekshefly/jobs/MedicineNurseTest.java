@@ -64,7 +64,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: order medicine with a prescription picture, ask for a home nurse. */
+/** Ordering medicine with a prescription picture, and asking for a home nurse. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicineNurseTest {
 

@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 27 and 28: the shop home, and news and offers posted by every provider kind. */
+/** The shop home, and news and offers posted by every provider kind. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsOffersTest {
 

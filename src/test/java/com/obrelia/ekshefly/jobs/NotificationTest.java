@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 30: notifications of new requests and of answers, each opening its screen. */
+/** Notifications of new requests and of answers, each opening its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

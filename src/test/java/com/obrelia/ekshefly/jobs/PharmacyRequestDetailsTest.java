@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 29 and 31: the pharmacy request details with its map, and the full-screen image. */
+/** The pharmacy request details with its map, and the full-screen image. */
 @RunWith(RobolectricTestRunner.class)
 public class PharmacyRequestDetailsTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: editing one's own profile from the home's drawer. */
+/** Editing one's own profile from the home's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22-26: the doctor, hospital, lab, nurse and pharmacy homes answering the end user's requests. */
+/** The doctor, hospital, lab, nurse and pharmacy homes answering the end user's requests. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderHomeTest {
     private static final String PATIENT = "سعيد كامل", PHONE = "01098765432", NOTE = "تحليل صورة دم كاملة",
@@ -164,7 +164,7 @@ public class ProviderHomeTest {
         return texts(open(requests));
     }
 
-    // ------------------------------------------------ 22-26: a row reused for another request
+    // ------------------------------------------------ a row reused for another request
 
     @Test
     public void reusedRowShowsNoEarlierPatientsPhoto() throws IOException {
@@ -197,7 +197,7 @@ public class ProviderHomeTest {
         }
     }
 
-    // ------------------------------------------------ 22 doctor
+    // ------------------------------------------------ doctor
 
     @Test
     public void doctorAcceptsReservationAndUserSeesIt() {
@@ -242,7 +242,7 @@ public class ProviderHomeTest {
         }
     }
 
-    // ------------------------------------------------ 23 hospital, 24 lab
+    // ------------------------------------------------ hospital, lab
 
     @Test
     public void hospitalAcceptsRequestAndBooksDoctor() {
@@ -267,7 +267,7 @@ public class ProviderHomeTest {
         assertTrue(tracked().contains(REJECTED));
     }
 
-    // ------------------------------------------------ 25 nurse
+    // ------------------------------------------------ nurse
 
     @Test
     public void nurseSeesVisitMapAndCallThenAnswers() {
@@ -292,7 +292,7 @@ public class ProviderHomeTest {
         assertTrue(texts(list(home, CURRENT, 1)).contains(ACCEPTED));
     }
 
-    // ------------------------------------------------ 26 pharmacy
+    // ------------------------------------------------ pharmacy
 
     @Test
     public void pharmacyOpensPrescriptionMapAndCallThenAnswers() throws IOException {

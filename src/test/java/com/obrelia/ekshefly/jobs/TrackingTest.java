@@ -46,7 +46,7 @@ import static com.obrelia.ekshefly.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 17 to 20: my requests, and tracking each kind of request until its provider answers. */
+/** My requests, and tracking each kind of request until its provider answers. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
     private static final String PATIENT = "محمد علي حسن", PHONE = "01011111111", ADDRESS = "مدينة نصر - شارع عباس العقاد", DETAIL = "عمارة 12 الدور الثالث";

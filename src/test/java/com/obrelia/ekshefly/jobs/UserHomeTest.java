@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the end user's home. */
+/** The end user's home. */
 @RunWith(RobolectricTestRunner.class)
 public class UserHomeTest {
 

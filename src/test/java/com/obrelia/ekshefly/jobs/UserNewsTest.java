@@ -42,7 +42,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: all current news, and one news item. */
+/** All current news, and one news item. */
 @RunWith(RobolectricTestRunner.class)
 public class UserNewsTest {
 
