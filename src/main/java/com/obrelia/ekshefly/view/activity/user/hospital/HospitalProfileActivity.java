@@ -58,8 +58,8 @@ public class HospitalProfileActivity extends AppCompatActivity {
     public ImageView reservationImage;
     public TextView moreDetailsTV;
     public ConstraintLayout moreDetailsLayout;
-    TextView doctorNameTextView;
-    CircleImageView doctorImageView;
+    TextView hospitalNameTextView;
+    CircleImageView hospitalImageView;
     TextView jobTitleTextView;
     RatingBar ratingBar;
     ImageButton mapButton;
@@ -101,8 +101,8 @@ public class HospitalProfileActivity extends AppCompatActivity {
     private void initComponents() {
         setContentView(R.layout.hospital_profile);
 
-        doctorNameTextView = findViewById(R.id.hospital_profile_doctor_name_text);
-        doctorImageView = findViewById(R.id.hospital_profile_doctor_image);
+        hospitalNameTextView = findViewById(R.id.hospital_profile_doctor_name_text);
+        hospitalImageView = findViewById(R.id.hospital_profile_doctor_image);
         jobTitleTextView = findViewById(R.id.hospital_profile_job_title_text);
         ratingBar = findViewById(R.id.hospital_rate_profile_rating);
         addressText = findViewById(R.id.address_text);
@@ -175,9 +175,9 @@ public class HospitalProfileActivity extends AppCompatActivity {
      */
     public void fillData(Hospital hospital) {
         if (hospital != null) {
-            doctorNameTextView.setText(hospital.getName());
+            hospitalNameTextView.setText(hospital.getName());
             if (currentHospitalImage != null) {
-                doctorImageView.setImageBitmap(currentHospitalImage);
+                hospitalImageView.setImageBitmap(currentHospitalImage);
             }
 
             if (hospital.getImageUrl() != null) {
@@ -185,7 +185,7 @@ public class HospitalProfileActivity extends AppCompatActivity {
                 // "m/" and path "h1.png" give "m/h1.png?thumb=true". Load errors fall back to
                 // sign_person.
                 String imageUrl = new ApiService().getMediaUrl() + hospital.getImageUrl() + "?thumb=true";
-                Picasso.get().load(imageUrl).error(R.drawable.sign_person).into(doctorImageView);
+                Picasso.get().load(imageUrl).error(R.drawable.sign_person).into(hospitalImageView);
             }
             if (hospital.getRate() != null) {
                 ratingBar.setRating(hospital.getRate().floatValue());

@@ -63,9 +63,9 @@ public class HospitalReservationActivity extends AppCompatActivity implements Da
     HospitalRequestService hospitalRequestService = new HospitalRequestService();
     PricesService pricesService = new PricesService();
 
-    private TextView doctorNameTextView = null;
+    private TextView hospitalNameTextView = null;
     private TextView departmentTextView = null;
-    private CircleImageView doctorImageView = null;
+    private CircleImageView hospitalImageView = null;
     private TextView dateTextView = null;
     private TextView patientTextView = null;
     private TextView phoneTextView = null;
@@ -101,9 +101,9 @@ public class HospitalReservationActivity extends AppCompatActivity implements Da
 
     private void initComponents() {
         setContentView(R.layout.hospital_reservation_activity);
-        doctorNameTextView = findViewById(R.id.reservation_doctor_name_text);
+        hospitalNameTextView = findViewById(R.id.reservation_doctor_name_text);
         departmentTextView = findViewById(R.id.reservation_department_name_text);
-        doctorImageView = findViewById(R.id.reservation_doctor_image);
+        hospitalImageView = findViewById(R.id.reservation_doctor_image);
         dateTextView = findViewById(R.id.reservation_date_text);
         timeSpinner = findViewById(R.id.reservation_time_spinner);
         sendReservatioButton = findViewById(R.id.reservation_send_button);
@@ -473,10 +473,10 @@ public class HospitalReservationActivity extends AppCompatActivity implements Da
 
 
     public void fetchData(Hospital currentHospital) {
-        doctorNameTextView.setText(currentHospital.getName());
+        hospitalNameTextView.setText(currentHospital.getName());
         if (currentHospital.getImageUrl() != null) {
             String url = (new ApiService().getMediaUrl() + currentHospital.getImageUrl() + "?thumb=true");
-            Picasso.get().load(url).error(R.drawable.sign_person).into(doctorImageView);
+            Picasso.get().load(url).error(R.drawable.sign_person).into(hospitalImageView);
         }
 
         activitiesUtilities.dismissDialog();

@@ -40,7 +40,7 @@ import retrofit2.Response;
  */
 public class HospitalsActivity extends AppCompatActivity {
 
-    RecyclerView doctorRecyclerView;
+    RecyclerView hospitalRecyclerView;
     HospitalService hospitalService = new HospitalService();
     TextView searchTextView;
     ImageView emptyImg;
@@ -67,7 +67,7 @@ public class HospitalsActivity extends AppCompatActivity {
     }
 
     public void initComponent() {
-        doctorRecyclerView = findViewById(R.id.doctor_activity_doctor_recycler);
+        hospitalRecyclerView = findViewById(R.id.doctor_activity_doctor_recycler);
         searchTextView = findViewById(R.id.doctor_search_Text);
         emptyImg = findViewById(R.id.ic_empty_img);
         searchGovernmentsSpinner= findViewById(R.id.doctor_governmentSpiner);
@@ -209,8 +209,8 @@ public class HospitalsActivity extends AppCompatActivity {
 
         HospitalAdapter hospitalAdapter = new HospitalAdapter(hospitals, this);
         LinearLayoutManager TbleLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        doctorRecyclerView.setLayoutManager(TbleLayoutManager);
-        doctorRecyclerView.setAdapter(hospitalAdapter);
+        hospitalRecyclerView.setLayoutManager(TbleLayoutManager);
+        hospitalRecyclerView.setAdapter(hospitalAdapter);
     }
 
     /**
@@ -292,12 +292,12 @@ public class HospitalsActivity extends AppCompatActivity {
         if (show)
         {
             progressBar.setVisibility(View.VISIBLE);
-            doctorRecyclerView.setVisibility(View.INVISIBLE);
+            hospitalRecyclerView.setVisibility(View.INVISIBLE);
         }
         else
         {
             progressBar.setVisibility(View.INVISIBLE);
-            doctorRecyclerView.setVisibility(View.VISIBLE);
+            hospitalRecyclerView.setVisibility(View.VISIBLE);
 
         }
     }

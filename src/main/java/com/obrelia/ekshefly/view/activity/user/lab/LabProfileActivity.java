@@ -38,9 +38,9 @@ import retrofit2.Response;
  */
 public class LabProfileActivity extends AppCompatActivity {
     Lab currentLab;
-    CircleImageView doctorImageView;
+    CircleImageView labImageView;
     TextView jobTitleTextView;
-    TextView doctorNameTextView;
+    TextView labNameTextView;
     RatingBar ratingBar;
 
     LabService labService = new LabService();
@@ -95,8 +95,8 @@ public class LabProfileActivity extends AppCompatActivity {
 
     private void initComponents() {
         setContentView(R.layout.lab_profile);
-        doctorNameTextView = findViewById(R.id.hospital_profile_doctor_name_text);
-        doctorImageView = findViewById(R.id.hospital_profile_doctor_image);
+        labNameTextView = findViewById(R.id.hospital_profile_doctor_name_text);
+        labImageView = findViewById(R.id.hospital_profile_doctor_image);
         jobTitleTextView = (TextView) findViewById(R.id.hospital_profile_job_title_text);
         ratingBar = findViewById(R.id.hospital_rate_profile_rating);
 
@@ -173,9 +173,9 @@ public class LabProfileActivity extends AppCompatActivity {
     public void fillData(Lab lab) {
         if (lab != null) {
 
-            doctorNameTextView.setText(lab.getName());
+            labNameTextView.setText(lab.getName());
             if (currentLabImage != null) {
-                doctorImageView.setImageBitmap(currentLabImage);
+                labImageView.setImageBitmap(currentLabImage);
             }
 
             // Loads a thumbnail from the media base plus the image path. For a path "labs/5.png"
@@ -184,7 +184,7 @@ public class LabProfileActivity extends AppCompatActivity {
                 Picasso.get()
                         .load(new ApiService().getMediaUrl() + lab.getImageUrl() + "?thumb=true")
                         .error(R.drawable.sign_person)
-                        .into(doctorImageView);
+                        .into(labImageView);
             }
 
             if (lab.getRate() != null) {

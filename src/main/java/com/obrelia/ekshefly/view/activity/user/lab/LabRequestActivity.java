@@ -65,9 +65,9 @@ public class LabRequestActivity extends AppCompatActivity implements DatePickerD
     PricesService pricesService = new PricesService();
 
 
-    private TextView doctorNameTextView = null;
+    private TextView labNameTextView = null;
     private TextView departmentTextView = null;
-    private CircleImageView doctorImageView = null;
+    private CircleImageView labImageView = null;
     private TextView patientTextView = null;
     private TextView phoneTextView = null;
     private TextView ageTextView = null;
@@ -99,9 +99,9 @@ public class LabRequestActivity extends AppCompatActivity implements DatePickerD
 
     private void initComponents() {
         setContentView(R.layout.lab_request_activity);
-        doctorNameTextView = findViewById(R.id.reservation_doctor_name_text);
+        labNameTextView = findViewById(R.id.reservation_doctor_name_text);
         departmentTextView = findViewById(R.id.reservation_department_name_text);
-        doctorImageView = findViewById(R.id.reservation_doctor_image);
+        labImageView = findViewById(R.id.reservation_doctor_image);
         sendReservatioButton = findViewById(R.id.reservation_send_button);
         patientTextView = findViewById(R.id.nurse_pateint_name_text);
         phoneTextView = findViewById(R.id.nurse_phone_text);
@@ -469,13 +469,13 @@ public class LabRequestActivity extends AppCompatActivity implements DatePickerD
 
 
     public void fetchData(Lab currentLab) {
-        doctorNameTextView.setText(currentLab.getName());
+        labNameTextView.setText(currentLab.getName());
 
         if (currentLab.getImageUrl() != null) {
             // Thumbnail URL: the media base plus the image path plus "?thumb=true". If loading
             // fails, sign_person is shown; when there is no image path, the layout default stays.
             String url = new ApiService().getMediaUrl() + currentLab.getImageUrl() + "?thumb=true";
-            Picasso.get().load(url).error(R.drawable.sign_person).into(doctorImageView);
+            Picasso.get().load(url).error(R.drawable.sign_person).into(labImageView);
         }
         activitiesUtilities.dismissDialog();
     }

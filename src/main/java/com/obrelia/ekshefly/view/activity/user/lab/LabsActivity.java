@@ -35,7 +35,7 @@ import retrofit2.Response;
 public class LabsActivity extends AppCompatActivity {
     User currentUser;
 
-    RecyclerView doctorRecyclerView;
+    RecyclerView labRecyclerView;
     TextView searchTextView;
     Spinner searchGovernmentsSpinner;
     List<Lab> labs;
@@ -128,7 +128,7 @@ public class LabsActivity extends AppCompatActivity {
     }
 
     public void initComponent() {
-        doctorRecyclerView = findViewById(R.id.doctor_activity_doctor_recycler);
+        labRecyclerView = findViewById(R.id.doctor_activity_doctor_recycler);
         searchTextView = findViewById(R.id.doctor_search_Text);
         emptyImg = findViewById(R.id.ic_empty_img);
         searchGovernmentsSpinner = findViewById(R.id.doctor_governmentSpiner);
@@ -258,15 +258,15 @@ public class LabsActivity extends AppCompatActivity {
         showProgressbar(false);
         if (labs != null && labs.size() > 0) {
             emptyImg.setVisibility(View.GONE);
-            doctorRecyclerView.setVisibility(View.VISIBLE);
+            labRecyclerView.setVisibility(View.VISIBLE);
             // A new adapter and layout manager are set on every result.
             com.obrelia.ekshefly.view.adapter.LabAdapter labAdapter = new com.obrelia.ekshefly.view.adapter.LabAdapter(labs, this);
             LinearLayoutManager TbleLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-            doctorRecyclerView.setLayoutManager(TbleLayoutManager);
-            doctorRecyclerView.setAdapter(labAdapter);
+            labRecyclerView.setLayoutManager(TbleLayoutManager);
+            labRecyclerView.setAdapter(labAdapter);
         } else {
             emptyImg.setVisibility(View.VISIBLE);
-            doctorRecyclerView.setVisibility(View.GONE);
+            labRecyclerView.setVisibility(View.GONE);
         }
     }
 
@@ -288,12 +288,12 @@ public class LabsActivity extends AppCompatActivity {
     private void showProgressbar(boolean showing) {
         if (showing) {
             progressBar.setVisibility(View.VISIBLE);
-            doctorRecyclerView.setVisibility(View.INVISIBLE);
+            labRecyclerView.setVisibility(View.INVISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the space of the hidden view, so the layout does
             // not shift while loading.
             progressBar.setVisibility(View.INVISIBLE);
-            doctorRecyclerView.setVisibility(View.VISIBLE);
+            labRecyclerView.setVisibility(View.VISIBLE);
         }
 
     }
